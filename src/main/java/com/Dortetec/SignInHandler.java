@@ -24,8 +24,8 @@ public class SignInHandler extends DefaultSignInResultHandler {
 
     // Log the sign-in for debuggability
     if (identityProvider != null) {
-      // Logging and the toast need a non-null provider. The move to MainActivity happens either
-      // way, and CLEAR_TOP removes activities stacked above an existing MainActivity.
+      // Logging and the toast need a non-null provider. The move to ZonesActivity happens either
+      // way, and CLEAR_TOP removes activities stacked above an existing ZonesActivity.
       Log.d(LOG_TAG, String.format("User sign-in with %s provider succeeded",
           identityProvider.getDisplayName()));
 
@@ -34,7 +34,7 @@ public class SignInHandler extends DefaultSignInResultHandler {
     }
 
   // Move the user to next activity screen
-    signInActivity.startActivity(new Intent(signInActivity, MainActivity.class)
+    signInActivity.startActivity(new Intent(signInActivity, ZonesActivity.class)
         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
   }
 

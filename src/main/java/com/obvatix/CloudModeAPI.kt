@@ -6,6 +6,7 @@ import android.view.View
 
 import com.Login.AppHelper
 import com.Dortetec.Device.Blind.BlindActivity
+import com.Dortetec.Device.Blind.DialogHandler
 import com.Dortetec.Device.Blind.IoTHandler
 
 import java.util.concurrent.TimeUnit
@@ -126,7 +127,7 @@ object CloudModeAPI {
                             blindActivity.runOnUiThread {
                                 // Any other status shows the raw response text as the alert
                                 // message.
-                                PopupHandler(blindActivity as Activity).displayAlert("Please go back and try again", it.toString(), "OK", "Go Back")
+                                DialogHandler(blindActivity).displayAlert("Please go back and try again", it.toString(), "OK", DialogHandler.TASK_GO_BACK)
                             }
                         }
                     }

@@ -1,0 +1,49 @@
+// Stand-in for the wizard pager library's AbstractWizardModel (not served by any registry): holds the pages a subclass
+// builds in onNewRootPageList() and passes each page's change on to the registered listeners.
+package com.tech.freak.wizardpager.model;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractWizardModel implements ModelCallbacks {
+    protected Context mContext;
+    private final List<ModelCallbacks> mListeners = new ArrayList<>();
+    private final PageList mRootPageList;
+
+    public AbstractWizardModel(Context context) {
+        mContext = context;
+        mRootPageList = onNewRootPageList();
+    }
+
+    protected abstract PageList onNewRootPageList();
+
+    @Override
+    public void onPageDataChanged(Page page) {
+        for (ModelCallbacks listener : new ArrayList<>(mListeners)) {
+            listener.onPageDataChanged(page);
+        }
+    }
+
+    public void registerListener(ModelCallbacks listener) {
+        mListeners.add(listener);
+    }
+
+    public void unregisterListener(ModelCallbacks listener) {
+        mListeners.remove(listener);
+    }
+
+    public List<Page> getCurrentPageSequence() {
+        return new ArrayList<>(mRootPageList);
+    }
+
+    public Page findByKey(String key) {
+        for (Page page : mRootPageList) {
+            if (page.getKey().equals(key)) {
+                return page;
+            }
+        }
+        return null;
+    }
+}
