@@ -1,5 +1,5 @@
 // Stand-in for the Facebook access token (the sign-in service is not rebuilt): the token the login screen returned;
-// the current one is remembered in SharedPreferences once FacebookSdk has a context.
+// the current one is kept in SharedPreferences through the context FacebookSdk was given (none without it).
 package com.facebook;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import java.util.Date;
 
 public class AccessToken {
-    private static AccessToken current;
-
     private final String token;
     private final String userId;
     private final Date expires;
@@ -38,15 +36,14 @@ public class AccessToken {
 
     public static AccessToken getCurrentAccessToken() {
         SharedPreferences prefs = prefs();
-        if (current == null && prefs != null && prefs.contains("token")) {
-            current = new AccessToken(prefs.getString("token", null), prefs.getString("userId", null),
-                    new Date(prefs.getLong("expires", 0)));
+        if (prefs == null || !prefs.contains("token")) {
+            return null;
         }
-        return current;
+        return new AccessToken(prefs.getString("token", null), prefs.getString("userId", null),
+                new Date(prefs.getLong("expires", 0)));
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
-        current = accessToken;
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit().clear();

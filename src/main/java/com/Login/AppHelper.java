@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.amplifyframework.core.Amplify;
+import com.facebook.FacebookSdk;
 
 /**
  * Who is signed in, through which provider, and the token the app's requests carry. AuthenticatorKt refreshes it
@@ -22,10 +23,12 @@ public class AppHelper {
     private static volatile String currUser;
 
     /**
-     * Sets up the user pool sign-in (Amplify Auth), which keeps its accounts through the application context.
+     * Sets up the user pool sign-in (Amplify Auth) and the Facebook SDK, which keep their state through the
+     * application context.
      */
     public static void init(Context context) {
         Amplify.configure(context.getApplicationContext());
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
     }
 
     public static SignInIdentityProvider getIdentityProvider() {

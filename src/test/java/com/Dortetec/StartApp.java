@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command (mvn -q test -Dtest=StartApp): starts the app from the manifest's launcher
- * activity under Robolectric, lets the splash delay pass and prints the screen then in front, with a PNG of it
+ * activity under Robolectric, lets the splash delay (and the login screen's sign-in check) pass and prints the screen then in front, with a PNG of it
  * under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,7 @@ public class StartApp {
         Activity splash = Screens.launchApp();
         Screens.idle(1000);
         Activity front = Screens.next(splash);
+        Screens.idle(3000);
         System.out.println("Screen in front: " + front.getClass().getName());
         print(front.getWindow().getDecorView(), "  ");
         View root = front.getWindow().getDecorView();
