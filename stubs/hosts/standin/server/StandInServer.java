@@ -50,7 +50,7 @@ public final class StandInServer {
     private static final List<Map<String, String>> COMMANDS = new CopyOnWriteArrayList<>();
     /** "d/n" (e.g. "Brand1X/DState.ds") -> the last saved c, served at /iGloo/database/d/n. */
     private static final Map<String, String> CLOUD_RECORDS = new ConcurrentHashMap<>();
-    /** Each form posted to /iGloo/schedule/create.php. */
+    /** Each form posted to /iGloo/schedule/create.php: d (device), c (command JSON), time (HH:MM), days (comma-separated). */
     private static final List<Map<String, String>> SCHEDULES = new CopyOnWriteArrayList<>();
     /** userId -> (device id -> device object) as created and deleted on smarthome-api. */
     private static final Map<String, Map<String, Object>> GOOGLE_DEVICES = new ConcurrentHashMap<>();

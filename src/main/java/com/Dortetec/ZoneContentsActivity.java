@@ -17,6 +17,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -31,6 +32,7 @@ import com.CONFIG;
 import com.Login.AuthenticationCallBackInterface;
 import com.Login.AuthenticatorKt;
 import com.Dortetec.BTtask.OnBTScanCompleteListener;
+import com.Dortetec.Device.Blind.BlindScheduleActivity;
 import com.Dortetec.Device.Device;
 import com.Dortetec.Device.WeatherHideTests.Weather;
 import com.Dortetec.Kotlin.TapNGoActivity;
@@ -237,6 +239,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
         registerForContextMenu(list);
 
         cloudCheck = new CloudChecking(this);
+        cloudCheck.execute(devices);
 
         Handler cloudCheckTestHandler = new Handler();
         // Sets mIsProcessing for the first 1000 ms, so taps on BLE-connected devices are ignored
@@ -324,6 +327,30 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
         // Queued update work is dropped while the context menu is open.
         runUpdate.removeCallbacksAndMessages(null);
         updateDevHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        Device device = devices.get((int) info.id);
+        switch (item.getItemId()) {
+            case R.id.turnOnCloud:
+            case R.id.turnOffCloud:
+                device.setIsCloudConnected(item.getItemId() == R.id.turnOnCloud ? "On" : "Off");
+                deviceDB.open();
+                deviceDB.updateDevice(device);
+                deviceDB.close();
+                deviceAdapter.notifyDataSetChanged();
+                return true;
+            case R.id.AddTimer:
+                startActivity(new Intent(context, BlindScheduleActivity.class).putExtra("Device", new Device(device)));
+                return true;
+            case R.id.geofences:
+                startActivity(new Intent(context, GeofenceCreationActivity.class).putExtra("selected_dev", new Device(device)));
+                return true;
+            default:
+                return super.onContextItemSelected(item);
+        }
     }
 
     private void putDevice() {

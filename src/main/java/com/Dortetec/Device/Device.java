@@ -33,6 +33,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 /**
  * Base record for every paired device, and the fallback when toChildrenType finds no subclass for
@@ -87,9 +88,8 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     }
 
     static {
-        nameToBatteryType = new HashMap<>();
-        // Overlaps "BEC-.*" below. For a name like "BEC-U1", the coin cell chosen depends on which
-        // key the HashMap yields first.
+        // Tried in the order put, so "BEC-[UT].*" and "BEC-[ED].*" come before "BEC-.*".
+        nameToBatteryType = new LinkedHashMap<>();
         nameToBatteryType.put("BEC-[UT].*", "A CR 2032 COIN CELL BATTERY");
         nameToBatteryType.put("BEC-[ED].*", "A CR 2430 COIN CELL BATTERY");
         nameToBatteryType.put("BEC-.*", "A CR 2430 COIN CELL BATTERY");

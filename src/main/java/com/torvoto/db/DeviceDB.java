@@ -158,7 +158,8 @@ public class DeviceDB {
         int[] flags = {d.getIsChannel1(), d.getIsChannel2(), d.getIsChannel3(), d.getIsChannel4(),
                 d.getIsChannel5()};
         for (int i = 0; i < 5; i++) {
-            v.put(CHANNEL_NAMES[i], names[i]);
+            // A device not yet named per channel gets the default names ("Channel 1" ...).
+            v.put(CHANNEL_NAMES[i], names[i] != null ? names[i] : "Channel " + (i + 1));
             v.put(IS_CHANNELS[i], flags[i]);
         }
         if (d instanceof LogFire)

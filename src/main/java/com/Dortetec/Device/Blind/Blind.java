@@ -142,8 +142,8 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         Log.e(TAG, "buildCmdJson: check CONFIG UUID: " + CONFIG.MOBILE_INFO.UUID );
         BlindCmdGson blind_cmd = new BlindCmdGson(CONFIG.MOBILE_INFO.UUID, this.getName(), Device.decideJsonTypeByName(this.getName()), "Becker", 1);
 
-        // Only "Up" and "Down" fill in a command. Any other action serialises the command without
-        // setCommand or list entries.
+        // Only "Up" and "Down" (or the Down press's task index "DOWN") fill in a command. Any other
+        // action serialises the command without setCommand or list entries.
         switch (para_action) {
             case "Up":
                 // Press at 0.0, then release at 0.5. Each entry carries the reply expected back
@@ -151,6 +151,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
                 blind_cmd.setCommand(1, "Up", 2).appendCmdList(0.0,this.UP_BUTTON_DOWN, produceRplBasedCmd(this.UP_BUTTON_DOWN)).appendCmdList(0.5,this.UP_BUTTON_UP, produceRplBasedCmd(this.UP_BUTTON_UP));
                 break;
             case "Down":
+            case TASK_IDX_DOWN:
                 blind_cmd.setCommand(1, "Down", 2).appendCmdList(0.0,this.DOWN_BUTTON_DOWN, produceRplBasedCmd(this.DOWN_BUTTON_DOWN)).appendCmdList(0.5,this.DOWN_BUTTON_UP, produceRplBasedCmd(this.DOWN_BUTTON_UP));
                 break;
         }

@@ -1,5 +1,6 @@
 package com.Dortetec.Device.Blind;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.Login.AppHelper;
+import com.Dortetec.Device.Device;
 import com.Dortetec.R;
 import com.Dortetec.RestApiClient;
 import com.PreferenceHelper;
@@ -510,6 +512,21 @@ public class BlindMultiChannelActivity extends BlindActivity {
     @Override
     public void settingButtonOnClick(View v) {
         super.settingButtonOnClick(v);
+    }
+
+    /**
+     * "Channel on/off" on the settings page: opens BlindSettingsActivity with this blind as the
+     * database holds it now, so it shows the channel names and switches as last saved.
+     */
+    public void channelSettingsOnClick(View v) {
+        deviceDB.open();
+        Device stored = deviceDB.getDevice(selected_dev.getDeviceID());
+        deviceDB.close();
+        Intent intent = new Intent(this, BlindSettingsActivity.class);
+        intent.putExtra("Zone", zone);
+        intent.putExtra("Device", new Device(stored));
+        intent.putExtra("selected_blindMC", stored);
+        startActivity(intent);
     }
 
     @Override

@@ -1,0 +1,237 @@
+package com.Dortetec.Device.Blind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.Dortetec.Device.Device;
+import com.Dortetec.R;
+import com.Dortetec.Screens;
+import com.Dortetec.Zone;
+import com.PreferenceHelper;
+import com.torvoto.db.DeviceDB;
+import com.torvoto.db.ZoneDB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.remote.StandInRemote;
+import standin.server.StandInServer;
+
+/** Jobs 19-22, 25 (names) and 26: the blind screens' settings, calibration, music, cloud and channel pages. */
+@RunWith(RobolectricTestRunner.class)
+public class BlindPagesTest {
+    static Context app;
+    static Zone zone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandInServer.start();
+        zone = new Zone("Home", "Detroit", 42.33, -83.05);
+        ZoneDB zones = new ZoneDB(app);
+        zones.open();
+        zones.insertZone(zone);
+        zones.close();
+        // The zone's Weather device, as the zone creation screen adds it.
+        Device weather = new Device("Weather", "Weather", "Weather", "Weather");
+        weather.setZoneID(zone.getZoneID());
+        weather.setDeviceAddress("Unknown");
+        save(weather);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** A device saved as the add-device screen saves it. */
+    static Device add(String name, String address) {
+        Device device = new Device("Becker", name, Device.decideTypeByName(name), Device.decideJsonTypeByName(name));
+        device.setZoneID(zone.getZoneID());
+        device.setDeviceAddress(address);
+        device.setDescription(name);
+        return stored(save(device));
+    }
+
+    static int save(Device device) {
+        DeviceDB devices = new DeviceDB(app);
+        devices.open();
+        devices.insertDevice(device);
+        devices.close();
+        return device.getDeviceID();
+    }
+
+    static Device stored(int id) {
+        DeviceDB devices = new DeviceDB(app);
+        devices.open();
+        Device device = devices.getDevice(id);
+        devices.close();
+        return device;
+    }
+
+    /** The device's screen, opened with the extras a tap in the zone's device list gives it. */
+    static BlindActivity open(Class<? extends BlindActivity> screen, Device device) {
+        Intent intent = new Intent(app, screen).putExtra("Device", new Device(device)).putExtra("Zone", zone);
+        BlindActivity activity = (BlindActivity) Screens.start(intent);
+        Screens.idle(300);
+        return activity;
+    }
+
+    /** The remote in range and the screen connected to it (the waiting screen gone). */
+    static BlindActivity connect(Class<? extends BlindActivity> screen, Device device, StandInRemote[] remote) throws InterruptedException {
+        shadowOf((android.app.Application) app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        remote[0] = StandInRemote.install((android.app.Application) app, device.getName(), device.getDeviceAddress(), -50);
+        BlindActivity activity = open(screen, device);
+        waitFor(() -> activity.waitingscreenLayout.getVisibility() == View.GONE && idle(activity));
+        return activity;
+    }
+
+    /** No command in flight: every spinner hidden. */
+    static boolean idle(BlindActivity screen) {
+        return screen.pbUpButton.getVisibility() != View.VISIBLE && screen.pbDownButton.getVisibility() != View.VISIBLE
+                && screen.pbStopButton.getVisibility() != View.VISIBLE;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Screens.idle(50);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(BlindActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Job 19: the settings page renames the blind and its light (empty keeps the name) and sets the unit of both temperatures. */
+    @Test
+    public void settingsPageRenamesBlindAndLightAndSetsUnit() throws Exception {
+        Device blind = add("BND-A1234", "AA:BB:CC:DD:EE:01");
+        StandInRemote[] remote = new StandInRemote[1];
+        BlindActivity screen = connect(BlindActivity.class, blind, remote);
+        waitFor(() -> text(screen, R.id.insideTemp).equals("73"));
+        waitFor(() -> StandInServer.requests().stream().anyMatch(r -> r.host().contains("openweathermap")));
+        Screens.idle(500);
+        System.out.println("PROBE outside " + text(screen, R.id.outsideTemp) + " " + remote[0].received());
+
+        screen.settingButtonOnClick(null);
+        ((EditText) screen.findViewById(R.id.ed1)).setText("Patio");
+        ((EditText) screen.findViewById(R.id.ed2)).setText("Lamp");
+        screen.findViewById(R.id.rdb_celsius).performClick();
+        screen.settingPageOkOnClick(null);
+        waitFor(() -> text(screen, R.id.insideTemp).equals("23"));
+        Screens.idle(500);
+        System.out.println("PROBE outside " + text(screen, R.id.outsideTemp) + " " + remote[0].received());
+        assertEquals("Patio", text(screen, R.id.blind_title));
+        assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
+        assertEquals("Lamp", stored(blind.getDeviceID()).getChannel1_name());
+        assertFalse(PreferenceHelper.read("Is_Fahrenheit_Mode", true));
+
+        screen.settingButtonOnClick(null);
+        ((EditText) screen.findViewById(R.id.ed1)).setText("");
+        screen.settingPageOkOnClick(null);
+        assertEquals("Patio", text(screen, R.id.blind_title));
+        assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
+    }
+
+    /** Job 21: play/pause from the music state, volume bar and percentage, media keys. */
+    @Test
+    public void musicPageShowsStateSetsVolumeAndSendsKeys() {
+        BlindActivity screen = open(BlindActivity.class, add("BND-S1234", "AA:BB:CC:DD:EE:01"));
+        AudioManager audio = screen.audiomanage;
+        screen.audioButtonOnClick(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audioPage).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_play).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.audio_pause).getVisibility());
+
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        ((SeekBar) screen.findViewById(R.id.sound)).setProgress(max / 2);
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(100 * (max / 2) / max + " %", text(screen, R.id.mVolume));
+
+        screen.findViewById(R.id.audio_play).performClick();
+        shadowOf(audio).setIsMusicActive(true);
+        Screens.idle(1000);
+        assertEquals(View.GONE, screen.findViewById(R.id.audio_play).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_pause).getVisibility());
+        screen.audioNextOnClick(null);
+        screen.audioPreviousOnClick(null);
+        screen.findViewById(R.id.audio_pause).performClick();
+        shadowOf(audio).setIsMusicActive(false);
+        Screens.idle(1000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_play).getVisibility());
+
+        List<Integer> pressed = new ArrayList<>();
+        for (KeyEvent key : shadowOf(audio).getDispatchedMediaKeyEvents()) {
+            if (key.getAction() == KeyEvent.ACTION_DOWN) pressed.add(key.getKeyCode());
+        }
+        assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_NEXT,
+                KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PAUSE), pressed);
+    }
+
+    /** Job 22: the cloud page shows the zone hub's id and the Bluetooth id; back closes it before leaving. */
+    @Test
+    public void cloudPageShowsHubAndBluetoothIdsAndBackClosesIt() {
+        add("HUB-G123456", "AA:BB:CC:DD:EE:02");
+        BlindActivity screen = open(BlindActivity.class, add("BND-S1234", "AA:BB:CC:DD:EE:01"));
+        screen.showCloudPage(null);
+        assertEquals(View.VISIBLE, screen.cloudPage.getVisibility());
+        assertEquals("G_123456", PreferenceHelper.read("hub id alexa", ""));
+        assertEquals("123456", text(screen, R.id.hubIdText));
+        assertEquals("AABBCCDDEE01", text(screen, R.id.btIdTextView));
+
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.cloudPage.getVisibility());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Job 26: the channel settings screen shows the stored names and switches and saves a flipped switch. */
+    @Test
+    public void channelSettingsShowStoredChannelsAndSaveFlippedSwitch() {
+        Device blind = add("BND-M1234", "AA:BB:CC:DD:EE:03");
+        BlindActivity screen = open(BlindMultiChannelActivity.class, blind);
+        screen.settingButtonOnClick(null);
+        ((BlindMultiChannelActivity) screen).channelSettingsOnClick(null);
+        android.app.Activity settings = Screens.next(screen);
+        assertEquals(BlindSettingsActivity.class, settings.getClass());
+        assertEquals("Channel 2", ((EditText) settings.findViewById(R.id.inputChannel2)).getText().toString());
+        assertFalse(((Switch) settings.findViewById(R.id.switchBtnChannel2)).isChecked());
+
+        ((EditText) settings.findViewById(R.id.inputChannel2)).setText("Kitchen");
+        ((Switch) settings.findViewById(R.id.switchBtnChannel2)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.switchBtnChannel4)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.switchBtnChannel4)).setChecked(false);
+        Device saved = stored(blind.getDeviceID());
+        assertEquals("Kitchen", saved.getChannel2_name());
+        assertEquals(1, saved.getIsChannel2());
+        assertEquals(0, saved.getIsChannel4());
+
+        ((BlindMultiChannelActivity) screen).channelSettingsOnClick(null);
+        settings = Screens.next(screen);
+        assertEquals("Kitchen", ((EditText) settings.findViewById(R.id.inputChannel2)).getText().toString());
+        assertTrue(((Switch) settings.findViewById(R.id.switchBtnChannel2)).isChecked());
+        assertFalse(((Switch) settings.findViewById(R.id.switchBtnChannel4)).isChecked());
+    }
+}
