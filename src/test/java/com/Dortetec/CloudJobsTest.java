@@ -55,10 +55,21 @@ import standin.server.StandInServer;
 public class CloudJobsTest {
     static final double[] DETROIT = {42.33, -83.05}, LONDON = {51.51, -0.13};
     static final String BLIND_ADDRESS = "AA:BB:CC:DD:EE:01";
-    private static Application app;
+    static Application app;
 
     @Before
     public void setUp() throws Exception {
+        host();
+        signIn();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** The stand-in server, and the bits of Android the screens rely on here. */
+    static void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandInServer.reset();
         StandInServer.start();
@@ -67,12 +78,6 @@ public class CloudJobsTest {
                 new ComponentName(app, BluetoothLeService.class), Robolectric.setupService(BluetoothLeService.class).onBind(null));
         // A presence scan that hears no remote keeps its AsyncTask 20 s: later tasks must not queue behind it.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
-        signIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandInServer.stop();
     }
 
     /** Job 17: opening queries the hub (CID from the server), Up publishes to the hub, Down posts the command form. */
@@ -245,7 +250,8 @@ public class CloudJobsTest {
         form.findViewById(R.id.zoneCreationSave).performClick();
         ZoneDB zones = new ZoneDB(app);
         zones.open();
-        Zone zone = zones.getAllZones().get(0);
+        List<Zone> all = zones.getAllZones();
+        Zone zone = all.get(all.size() - 1);
         zones.close();
         return zone;
     }
@@ -269,6 +275,7 @@ public class CloudJobsTest {
      * its screen opens; waits for the hub query when the zone has a hub.
      */
     static BlindActivity openFirstDevice(Zone zone) throws InterruptedException {
+        while (shadowOf(app).getNextStartedActivity() != null) ; // the forms' own starts
         Activity contents = Screens.start(new Intent(app, ZoneContentsActivity.class).putExtra("Zone", zone));
         GridView grid = contents.findViewById(R.id.lists);
         for (int i = 0; i < 60 && shadowOf(contents).peekNextStartedActivity() == null; i++) {

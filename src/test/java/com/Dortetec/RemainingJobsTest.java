@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,14 +105,10 @@ public class RemainingJobsTest {
         Button next = wizard.findViewById(R.id.scheduleNext);
         Screens.idle(100);
         TimePicker picker = wizard.findViewById(R.id.wizard_time_picker);
-        System.out.println("DEBUG initial " + ((BlindScheduleActivity) wizard).onGetPage("Set Time").getData());
+        next.requestFocus(); // as a touch does: the picker's hour field would restore its old value when it loses focus
         picker.setHour(7);
         picker.setMinute(30);
-        System.out.println("DEBUG picker " + picker.getHour() + ":" + picker.getMinute() + " " + picker.getClass() + " tz " + java.util.TimeZone.getDefault().getID() + " page " + ((BlindScheduleActivity) wizard).onGetPage("Set Time").getData());
         next.performClick();
-        System.out.println("DEBUG after next " + ((BlindScheduleActivity) wizard).onGetPage("Set Time").getData());
-        Screens.idle(100);
-        System.out.println("DEBUG after idle " + ((BlindScheduleActivity) wizard).onGetPage("Set Time").getData());
 
         assertFalse(next.isEnabled());
         pick(wizard, 0);
@@ -132,14 +132,14 @@ public class RemainingJobsTest {
 
     @Test
     public void geofencesAreListedSavedEditedAndDeleted() {
-        Activity fences = fromDeviceMenu(R.id.geofenceList);
+        Activity fences = fromDeviceMenu(R.id.geofences);
         assertEquals(GeofenceCreationActivity.class, fences.getClass());
         ((EditText) fences.findViewById(R.id.geofenceChannel)).setText("2");
         ((CheckBox) fences.findViewById(R.id.geofenceOpenEnabled)).setChecked(true);
         ((EditText) fences.findViewById(R.id.geofenceOpenMiles)).setText("1.5");
         ((CheckBox) fences.findViewById(R.id.geofenceCloseEnabled)).setChecked(true);
         ((EditText) fences.findViewById(R.id.geofenceCloseMiles)).setText("3");
-        fences.<android.widget.Spinner>findViewById(R.id.geofenceCloseTrigger).setSelection(1);
+        ((Spinner) fences.findViewById(R.id.geofenceCloseTrigger)).setSelection(1);
         fences.findViewById(R.id.geofenceSave).performClick();
 
         GridView grid = fences.findViewById(R.id.geofenceList);
@@ -206,9 +206,16 @@ public class RemainingJobsTest {
         deviceDB.open();
         deviceDB.insertDevice(blind);
         deviceDB.close();
-        Intent intent = new Intent(app, itemId == R.id.AddTimer ? BlindScheduleActivity.class : GeofenceCreationActivity.class);
-        intent.putExtra(itemId == R.id.AddTimer ? "Device" : "selected_dev", blind);
-        return Screens.start(intent);
+        Intent intent = new Intent(app, ZoneContentsActivity.class).putExtra("Zone", zone);
+        Activity contents = Screens.start(intent);
+        Screens.idle(100);
+        ((GridView) contents.findViewById(R.id.lists)).getChildAt(0).showContextMenu();
+        Screens.idle(100);
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) shadowOf(menu).clickOnItem(i);
+        }
+        return Screens.next(contents);
     }
 
     private static void pick(Activity wizard, int position) {

@@ -2,15 +2,14 @@ package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -27,14 +26,13 @@ import com.Dortetec.Device.Blind.BlindActivity;
 import com.Dortetec.Device.Blind.BlindMultiChannelActivity;
 import com.Dortetec.Device.Blind.BlindScheduleActivity;
 import com.Dortetec.Device.Device;
-import com.Network.BluetoothLeService;
+import com.Dortetec.Kotlin.TapNGoActivity;
 import com.obvatix.Dansons;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.ZoneDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.List;
+
+import standin.remote.StandInRemote;
 
 /** Jobs 10, 11, 12, 14 (by hand) and 33: the zones screen, a zone's devices and their context menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,9 +229,13 @@ public class ZonesJobsTest {
         return Screens.next(zones);
     }
 
-    /** Opens the device at position as a user does once the zone screen shows it reachable. */
-    private Intent tap(Activity contents, int position) {
+    /** The zone screen as coming back brings it (onRestart starts its intent again), the device at position tapped once its remote is heard. */
+    private Intent open(Activity zoneScreen, int position) throws InterruptedException {
+        Activity contents = Screens.start(zoneScreen.getIntent());
         AdapterView<?> grid = contents.findViewById(R.id.lists);
+        for (int i = 0; i < 100 && row(grid, position).findViewById(R.id.device_item_wrapper).getVisibility() != View.VISIBLE; i++)
+            Thread.sleep(50);
+        System.out.println("DBG " + ((ZoneContentsActivity) contents).getDevices() + " vis=" + row(grid, position).findViewById(R.id.device_item_wrapper).getVisibility());
         grid.performItemClick(row(grid, position), position, position);
         Screens.idle(600);
         return shadowOf(contents).getNextStartedActivity();
@@ -239,10 +243,10 @@ public class ZonesJobsTest {
 
     @Test
     public void job12_zoneScreenListsOpensAndDeletesDevices() throws InterruptedException {
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
-                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-        ZoneContentsActivity contents = (ZoneContentsActivity) zoneScreenWith("Blind", "BND-S1234", "Kitchen",
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        String[] names = {"BND-S1234", "BND-L1234", "HUB-G123456"};
+        for (int i = 0; i < 3; i++) StandInRemote.install(app, names[i], "00:11:22:33:44:0" + i, -55);
+        Activity contents = zoneScreenWith("Blind", "BND-S1234", "Kitchen",
                 "Blind MultiChannel", "BND-L1234", "Patio", "Hub", "HUB-G123456", "Hub");
         AdapterView<?> grid = contents.findViewById(R.id.lists);
         assertEquals(3, grid.getCount());
@@ -252,17 +256,12 @@ public class ZonesJobsTest {
         ImageView dot = kitchen.findViewById(R.id.indicator);
         assertEquals(R.drawable.dot_silver, shadowOf(dot.getDrawable()).getCreatedFromResId());
 
-        // No remote answers the presence scan, so the devices are reached through the cloud.
-        for (int i = 0; i < 50 && contents.getDevices().get(2).isCloudInternetConnected() != 1; i++) {
-            Screens.idle(100);
-            Thread.sleep(100);
-        }
-        Intent opened = tap(contents, 0);
+        Intent opened = open(contents, 0);
         assertEquals(BlindActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("BND-S1234", ((Device) opened.getSerializableExtra("Device")).getName());
         assertEquals("Home", ((Zone) opened.getSerializableExtra("Zone")).getName());
-        assertEquals(BlindMultiChannelActivity.class.getName(), tap(contents, 1).getComponent().getClassName());
-        assertEquals(Dansons.class.getName(), tap(contents, 2).getComponent().getClassName());
+        assertEquals(BlindMultiChannelActivity.class.getName(), open(contents, 1).getComponent().getClassName());
+        assertEquals(Dansons.class.getName(), open(contents, 2).getComponent().getClassName());
 
         row(grid, 1).findViewById(R.id.tvDelete).performClick();
         Screens.idle(100);
@@ -306,6 +305,7 @@ public class ZonesJobsTest {
     @Test
     public void job14_devicesAddedByHandAreTypedAndListed() {
         Activity tapNGo = Screens.next(zoneScreen());
+        assertEquals(TapNGoActivity.class, tapNGo.getClass());
         tapNGo.findViewById(R.id.manu_set).performClick();
         Activity form = Screens.next(tapNGo);
         form.findViewById(R.id.addDeviceSave).performClick();
@@ -321,6 +321,7 @@ public class ZonesJobsTest {
         AdapterView<?> grid = contents.findViewById(R.id.lists);
         assertEquals(3, grid.getCount());
         assertEquals("Kitchen", text(row(grid, 0), R.id.type));
+        assertEquals("SpettMann", text(row(grid, 0), R.id.description));
         assertEquals("HUB-G123456", text(row(grid, 2), R.id.type));
         List<Device> stored = storedDevices(storedZones().get(0).getZoneID());
         assertEquals("Blind", stored.get(1).getType());

@@ -81,7 +81,7 @@ public class SignInJobsTest {
 
     /** Job 3: sign up (empty id and password messages), confirm the code, back on the login screen signed in. */
     @Test
-    public void signUpConfirmAndBackSignedIn() throws Exception {
+    public void signUpConfirmAndBackSignedIn() {
         LoginActivity login = login();
         tap(login, R.string.login_sign_up);
         IntentForResult toRegister = request(login);
@@ -133,7 +133,7 @@ public class SignInJobsTest {
 
     /** Job 5: Google's picker answers, the sub comes from auth-api, AppHelper holds Google, the zones open. */
     @Test
-    public void googleSignIn() throws Exception {
+    public void googleSignIn() {
         LoginActivity login = login();
         googleSignIn(login, "4711", "gina@example.com", jwt("g-sub", "gina@example.com"));
         assertZones(login);
@@ -144,7 +144,7 @@ public class SignInJobsTest {
 
     /** Job 6: Facebook's login answers, "FB_<id>" and provider Facebook, the sub from auth-api, the zones open. */
     @Test
-    public void facebookSignIn() throws Exception {
+    public void facebookSignIn() {
         LoginActivity login = login();
         facebookSignIn(login, "99", jwt("f-sub", "fay@example.com"));
         assertZones(login);
@@ -155,7 +155,7 @@ public class SignInJobsTest {
 
     /** Job 7: "sign up on the web" opens the hosted UI; its myapp:// redirect shows "Account Confirmed" once. */
     @Test
-    public void hostedUiSignUpAndRedirect() throws Exception {
+    public void hostedUiSignUpAndRedirect() {
         LoginActivity login = login();
         tap(login, R.string.login_sign_up_web);
         idle(3);

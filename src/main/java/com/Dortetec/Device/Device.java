@@ -547,7 +547,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
 
     /**
      * Two-step battery read. Step 0 queues "AT+BATT?" under TASK_IDX_BATTCHECK, and step 1 stores
-     * the parsed value from the reply. Needs bleInstrDoer and mContext to be set first.
+     * the parsed value from the reply and hands it to batteryCheck. Needs bleInstrDoer and mContext to be set first.
      */
     public void bleBattCheckSteps(int taskStep, ArrayList<String> previousTaskResult) {
         ArrayList<BleCommand> cmdList = new ArrayList<>();
@@ -565,6 +565,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
                 } else {
                     // Reads only the first reply line. A non-null but empty list throws here.
                     setBattery_level(BleInstructions.extractBatteryValue(previousTaskResult.get(0)));
+                    batteryCheck(getBattery_level());
                 }
                 break;
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +103,8 @@ public class BlindPagesTest {
         shadowOf((android.app.Application) app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         remote[0] = StandInRemote.install((android.app.Application) app, device.getName(), device.getDeviceAddress(), -50);
         BlindActivity activity = open(screen, device);
-        waitFor(() -> activity.waitingscreenLayout.getVisibility() == View.GONE && idle(activity));
+        waitFor(() -> activity.waitingscreenLayout.getVisibility() == View.GONE && idle(activity)
+                && remote[0].received().contains("AT+BATT?"));
         return activity;
     }
 
@@ -152,6 +155,73 @@ public class BlindPagesTest {
         screen.settingPageOkOnClick(null);
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
+    }
+
+    /** Job 20: the calibration steps store the travel time; the slider then drives Up, Down and Stop by it. */
+    @Test
+    public void calibrationStoresTravelTimeAndSliderDrivesAwning() throws Exception {
+        Device awning = add("BND-S1234", "AA:BB:CC:DD:EE:01");
+        StandInRemote[] remote = new StandInRemote[1];
+        BlindActivity screen = connect(BlindActivity.class, awning, remote);
+        screen.settingButtonOnClick(null);
+        screen.calibrationButtonOnClick(null);
+        assertEquals(View.VISIBLE, screen.calibrationPage.getVisibility());
+        int[] steps = {R.string.step_2, R.string.step_3, R.string.step_4, R.string.step_5};
+        for (int i = 0; i < 4; i++) {
+            screen.onNextClick(null);
+            assertEquals(app.getString(steps[i]), text(screen, R.id.tutorial_step));
+            press(screen, i % 2 == 0 ? R.id.caliDownButton : R.id.caliUpButton, remote[0]);
+            press(screen, R.id.caliStopButton, remote[0]);
+        }
+        screen.onNextClick(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.congratulation).getVisibility());
+        screen.onNextClick(null);
+        long travel = Long.parseLong(PreferenceHelper.read("Awning CALIBRATION_DATA", awning.getDeviceAddress(), ""));
+        assertTrue(travel > 0);
+        assertEquals(View.GONE, screen.calibrationPage.getVisibility());
+        assertEquals(View.VISIBLE, screen.mSlider.getVisibility());
+
+        Blind commands = screen.selected_blind;
+        int sent = remote[0].received().size();
+        release(screen.mSlider, 0.5f);
+        assertEquals(List.of(commands.UP_BUTTON_DOWN, commands.UP_BUTTON_UP), sent(screen, remote[0], sent));
+        Screens.idle(travel - 5);
+        assertEquals(sent + 2, remote[0].received().size());
+        Screens.idle(5);
+        assertEquals(List.of(commands.DOWN_BUTTON_DOWN, commands.DOWN_BUTTON_UP), sent(screen, remote[0], sent + 2));
+        Screens.idle(travel / 2 - 5);
+        assertEquals(sent + 4, remote[0].received().size());
+        Screens.idle(10);
+        assertEquals(List.of(commands.STOP_BUTTON_DOWN, commands.STOP_BUTTON_UP), sent(screen, remote[0], sent + 4));
+
+        // A later visit shows the slider; a blind with no calibration of its own asks for one.
+        BlindActivity other = open(BlindActivity.class, add("BND-S5678", "AA:BB:CC:DD:EE:05"));
+        assertEquals(View.VISIBLE, other.mSlider.getVisibility());
+        release(other.mSlider, 0.5f);
+        assertEquals("Please Set Up the Calibration Before Use.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses a calibration button: its press and release reach the remote. */
+    static void press(BlindActivity screen, int button, StandInRemote remote) throws InterruptedException {
+        int before = remote.received().size();
+        screen.findViewById(button).performClick();
+        sent(screen, remote, before);
+    }
+
+    /** The press and release the remote got after its first {@code from} commands, waited for without moving the clock. */
+    static List<String> sent(BlindActivity screen, StandInRemote remote, int from) throws InterruptedException {
+        for (int i = 0; i < 200 && !(remote.received().size() >= from + 2 && idle(screen)); i++) {
+            Screens.idle(0);
+            Thread.sleep(20);
+        }
+        return remote.received().subList(from, Math.min(from + 2, remote.received().size()));
+    }
+
+    /** Drags the slider to a share of its travel and lets go. */
+    static void release(View slider, float share) {
+        float x = slider.getHeight() / 2f + share * (slider.getWidth() - slider.getHeight());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
     /** Job 21: play/pause from the music state, volume bar and percentage, media keys. */

@@ -99,7 +99,6 @@ public class TimeFragment extends Fragment {
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                new Throwable("DEBUGTRACE " + hourOfDay + ":" + minute).printStackTrace(System.out);
                 mTime.updateHourMinute(hourOfDay, minute);
                 mPage.getData().putString(Page.SIMPLE_DATA_KEY, mTime.toString12HourForm());
                 mPage.notifyDataChanged();
