@@ -58,6 +58,10 @@ public class BleJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -77,6 +81,7 @@ public class BleJobsTest {
         type(creation, R.id.zoneCreationLatitude, "42.3");
         type(creation, R.id.zoneCreationLongitude, "-83.1");
         creation.findViewById(R.id.zoneCreationSave).performClick();
+        shadowOf(creation).getNextStartedActivity(); // the zones screen, not needed here
         ZoneDB zoneDB = new ZoneDB(app);
         zoneDB.open();
         Zone zone = zoneDB.getAllZones().get(0);
@@ -101,7 +106,13 @@ public class BleJobsTest {
         Screens.idle(600);
         Activity screen = Screens.next((Activity) grid.getContext());
         waitFor(() -> remote.received().size() >= (screen instanceof Dansons ? 0 : 2) && !processing(screen), 10000);
+        settle(); // the status reads (temperature, battery) end half a second after their replies
         return screen;
+    }
+
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end, 5000);
     }
 
     /** What the Bluetooth buttons wait for: the spinners cleared (DeviceBaseBleActivity.mIsProcessing). */
@@ -165,7 +176,9 @@ public class BleJobsTest {
         View light = blind.findViewById(R.id.lightButton);
         light.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(processing(blind));
-        light.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> !processing(blind) && remote.received().size() == 9, 10000);
+        light.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(processing(blind));
         waitFor(() -> !processing(blind) && remote.received().size() == 10, 10000);
         assertEquals(Arrays.asList("AT+PIO21", "AT+PIO20", "AT+PIO50", "AT+PIO51", "AT+PIO40", "AT+PIO41",
                 "AT+PIO31", "AT+PIO30"), last(remote, 8));
@@ -185,6 +198,7 @@ public class BleJobsTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("LOW BATTERY WARNING", shadowOf(warning).getTitle().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
         DeviceDB deviceDB = new DeviceDB(app);
         deviceDB.open();
         Device stored = deviceDB.getDevice(blind.selected_dev.getDeviceID());

@@ -232,10 +232,10 @@ public class ZonesJobsTest {
     /** The zone screen as coming back brings it (onRestart starts its intent again), the device at position tapped once its remote is heard. */
     private Intent open(Activity zoneScreen, int position) throws InterruptedException {
         Activity contents = Screens.start(zoneScreen.getIntent());
+        Screens.idle(1000); // the screen takes no tap in its first second
         AdapterView<?> grid = contents.findViewById(R.id.lists);
         for (int i = 0; i < 100 && row(grid, position).findViewById(R.id.device_item_wrapper).getVisibility() != View.VISIBLE; i++)
             Thread.sleep(50);
-        System.out.println("DBG " + ((ZoneContentsActivity) contents).getDevices() + " vis=" + row(grid, position).findViewById(R.id.device_item_wrapper).getVisibility());
         grid.performItemClick(row(grid, position), position, position);
         Screens.idle(600);
         return shadowOf(contents).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.Login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +48,6 @@ public class SignInJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer.start();
         StandInServer.reset();
     }
@@ -192,6 +190,7 @@ public class SignInJobsTest {
         LoginActivity login = login();
         googleSignIn(login, "1", "eve@example.com", "g-token");
         facebookSignIn(login, "2", "f-token");
+        waitFor(() -> StandInServer.requests().size() == 2);
         type(login, "eve", "pw");
         tap(login, R.string.login_log_in);
         assertZones(login);
@@ -209,6 +208,7 @@ public class SignInJobsTest {
         idle(40);
         drain(ZonesActivity.class);
         assertNull(AppHelper.getIdentityProvider());
+        assertNull(AppHelper.getAccessTokenString());
     }
 
     /** Job 36: SignInHandler.onSuccess, as the AWS sign-in UI calls it, greets the user and opens the zones. */
@@ -325,8 +325,10 @@ public class SignInJobsTest {
         for (int i = 0; i < times; i++) Screens.idle(100);
     }
 
+    /** Idles the main looper until {@code done} holds (checked once per round; it may take what it finds). */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) return;
             Screens.idle(100);
             try {
                 Thread.sleep(20);
@@ -334,6 +336,6 @@ public class SignInJobsTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 }

@@ -186,11 +186,11 @@ public class BlindPagesTest {
         release(screen.mSlider, 0.5f);
         assertEquals(List.of(commands.UP_BUTTON_DOWN, commands.UP_BUTTON_UP), sent(screen, remote[0], sent));
         Screens.idle(travel - 5);
-        assertEquals(sent + 2, remote[0].received().size());
+        assertEquals(remote[0].received().toString(), sent + 2, remote[0].received().size());
         Screens.idle(5);
         assertEquals(List.of(commands.DOWN_BUTTON_DOWN, commands.DOWN_BUTTON_UP), sent(screen, remote[0], sent + 2));
         Screens.idle(travel / 2 - 5);
-        assertEquals(sent + 4, remote[0].received().size());
+        assertEquals(remote[0].received().toString(), sent + 4, remote[0].received().size());
         Screens.idle(10);
         assertEquals(List.of(commands.STOP_BUTTON_DOWN, commands.STOP_BUTTON_UP), sent(screen, remote[0], sent + 4));
 
@@ -275,6 +275,34 @@ public class BlindPagesTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    /** Job 25 (names): the five names come from the device, OK saves the changed ones, labels show for channels on. */
+    @Test
+    public void multiChannelNamesSavedAndLabelsShownForChannelsOn() throws Exception {
+        Device blind = add("BND-M1234", "AA:BB:CC:DD:EE:03");
+        DeviceDB devices = new DeviceDB(app);
+        devices.open();
+        devices.updateDeviceChannelName(blind.getDeviceID(), 1, "Kitchen", "switchBtnChannel2");
+        devices.close();
+        StandInRemote[] remote = new StandInRemote[1];
+        BlindActivity screen = connect(BlindMultiChannelActivity.class, stored(blind.getDeviceID()), remote);
+        int[] fields = {R.id.ed1, R.id.ed2, R.id.ed3, R.id.ed4, R.id.ed5};
+        int[] labels = {R.id.textChannel1, R.id.textChannel2, R.id.textChannel3, R.id.textChannel4, R.id.textChannel5};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i == 1 ? "Kitchen" : "Channel " + (i + 1), text(screen, fields[i]));
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, screen.findViewById(labels[i]).getVisibility());
+        }
+        assertEquals("Kitchen", text(screen, R.id.textChannel2));
+
+        screen.settingButtonOnClick(null);
+        ((EditText) screen.findViewById(R.id.ed1)).setText("");
+        ((EditText) screen.findViewById(R.id.ed3)).setText("Porch");
+        screen.settingPageOkOnClick(null);
+        Device saved = stored(blind.getDeviceID());
+        assertEquals("Channel 1", saved.getChannel1_name());
+        assertEquals("Kitchen", saved.getChannel2_name());
+        assertEquals("Porch", saved.getChannel3_name());
     }
 
     /** Job 26: the channel settings screen shows the stored names and switches and saves a flipped switch. */
