@@ -2,7 +2,7 @@
 // on Robolectric's Bluetooth shadows. It advertises its name, address and RSSI to the phone's scans, accepts
 // GATT connections with its one UART characteristic (FFE1), and answers each command written to it from its
 // own state: AT+PIOxy sets pin x to y (OK+PIOx:y; these boards read pin 7 back inverted, as BleInstructions
-// expects), AT+PIOx? reads it, AT+BATT? and AT+TEMP? give its battery level and temperature (OK+Get:<value>),
+// expects), AT+BATT? and AT+TEMP? give its battery level and temperature (OK+Get:<value>),
 // and each packet of a JSON command is acknowledged with OK+GotIt, the Wi-Fi credentials it carries kept.
 // Tests grant BLUETOOTH_CONNECT and BLUETOOTH_SCAN (and location for TapNGoActivity) as a user would.
 package standin.remote;
@@ -48,11 +48,11 @@ import java.util.regex.Pattern;
 
 public final class StandInRemote {
 
-    public static final UUID UART_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
-    public static final UUID UART = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    private static final UUID UART_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    private static final UUID UART = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     /** How often the board advertises while the phone scans. */
     private static final long ADVERTISING_INTERVAL_MS = 100;
-    private static final Pattern PIO = Pattern.compile("AT\\+PIO([0-9A-B])([01?])");
+    private static final Pattern PIO = Pattern.compile("AT\\+PIO([0-9A-B])([01])");
     private static final char INVERTED_PIN = '7';
 
     /** The application whose binds of BluetoothLeService are answered (Robolectric makes one per test). */
@@ -120,12 +120,6 @@ public final class StandInRemote {
         return this;
     }
 
-    /** The level last set on a pin, '0' or '1', or 0 if never set. */
-    public synchronized char pin(char pin) {
-        Character level = pins.get(pin);
-        return level == null ? 0 : level;
-    }
-
     /** The Wi-Fi network name and password last received, or null. */
     public synchronized String ssid() {
         return ssid;
@@ -190,21 +184,22 @@ public final class StandInRemote {
     }
 
     /** The reply to one written command, from the remote's state; null when it gives none. */
-    synchronized String answer(String command) {
+    private synchronized String answer(String command) {
         received.add(command);
         String reply = null;
         Matcher pio = PIO.matcher(command);
         if (!answering) {
-            reply = null;
-        } else if (jsonPackets.length() > 0 || command.startsWith("{")) {
+            System.out.println("StandInRemote " + name + " <- " + command + " (not answering)");
+            return null;
+        }
+        if (jsonPackets.length() > 0 || command.startsWith("{")) {
             jsonPackets.append(command);
             reply = "OK+GotIt";
             takeJson();
         } else if (pio.matches()) {
             char pin = pio.group(1).charAt(0);
-            char level = pio.group(2).charAt(0);
-            if (level != '?') pins.put(pin, level);
-            level = pins.containsKey(pin) ? pins.get(pin) : '0';
+            pins.put(pin, pio.group(2).charAt(0));
+            char level = pins.get(pin);
             if (pin == INVERTED_PIN) level = level == '0' ? '1' : '0';
             reply = "OK+PIO" + pin + ":" + level;
         } else if (command.equals("AT+BATT?")) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +25,7 @@ import com.torvoto.db.DeviceDB;
 import com.torvoto.db.ZoneDB;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.remote.StandInRemote;
@@ -45,9 +48,21 @@ public class BleJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void grant() {
+    public void grant() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        backgroundDone();
+    }
+
+    /**
+     * AsyncTasks run one at a time, and a zone screen's presence scan runs on for up to 20 s after the screen
+     * is left: waits until none is running, so none holds up the BLE commands of the next test.
+     */
+    @After
+    public void backgroundDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0, 30000);
     }
 
     private static void type(Activity screen, int id, String text) {

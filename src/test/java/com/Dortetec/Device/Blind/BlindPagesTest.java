@@ -43,6 +43,7 @@ import standin.server.StandInServer;
 public class BlindPagesTest {
     static Context app;
     static Zone zone;
+    static int weatherId;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +58,7 @@ public class BlindPagesTest {
         Device weather = new Device("Weather", "Weather", "Weather", "Weather");
         weather.setZoneID(zone.getZoneID());
         weather.setDeviceAddress("Unknown");
-        save(weather);
+        weatherId = save(weather);
     }
 
     @After
@@ -133,18 +134,14 @@ public class BlindPagesTest {
         StandInRemote[] remote = new StandInRemote[1];
         BlindActivity screen = connect(BlindActivity.class, blind, remote);
         waitFor(() -> text(screen, R.id.insideTemp).equals("73"));
-        waitFor(() -> StandInServer.requests().stream().anyMatch(r -> r.host().contains("openweathermap")));
-        Screens.idle(500);
-        System.out.println("PROBE outside " + text(screen, R.id.outsideTemp) + " " + remote[0].received());
+        waitFor(() -> stored(weatherId).getState().startsWith("{"));
 
         screen.settingButtonOnClick(null);
         ((EditText) screen.findViewById(R.id.ed1)).setText("Patio");
         ((EditText) screen.findViewById(R.id.ed2)).setText("Lamp");
         screen.findViewById(R.id.rdb_celsius).performClick();
         screen.settingPageOkOnClick(null);
-        waitFor(() -> text(screen, R.id.insideTemp).equals("23"));
-        Screens.idle(500);
-        System.out.println("PROBE outside " + text(screen, R.id.outsideTemp) + " " + remote[0].received());
+        waitFor(() -> text(screen, R.id.insideTemp).equals("23") && text(screen, R.id.outsideTemp).equals("22"));
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
         assertEquals("Lamp", stored(blind.getDeviceID()).getChannel1_name());
