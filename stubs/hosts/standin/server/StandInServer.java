@@ -89,12 +89,18 @@ public final class StandInServer {
         https = hs;
     }
 
-    public static synchronized void stop() {
-        if (http == null) return;
-        http.stop(0);
-        https.stop(0);
-        http = null;
-        https = null;
+    public static void stop() {
+        HttpServer h;
+        HttpsServer hs;
+        synchronized (StandInServer.class) { // a request being handled holds this lock: stop outside it
+            if (http == null) return;
+            h = http;
+            hs = https;
+            http = null;
+            https = null;
+        }
+        h.stop(0);
+        hs.stop(0);
     }
 
     /** Clears everything kept. */

@@ -3,6 +3,7 @@ package com.Dortetec.Device.Blind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -82,8 +83,7 @@ public class BlindPagesRulesTest {
         assertEquals(View.GONE, screen.cloudPage.getVisibility());
 
         screen.dialogHandler.applyUserChoice(DialogHandler.TASK_ENABLE_ALEXA);
-        assertEquals("Hub Connection", ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Hub Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         screen.dialogHandler.displayAlert("Title", "Message", "OK", DialogHandler.TASK_GO_BACK);
         assertFalse(screen.isFinishing());

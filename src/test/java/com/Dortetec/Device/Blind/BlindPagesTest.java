@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +49,6 @@ public class BlindPagesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandInServer.start();
         zone = new Zone("Home", "Detroit", 42.33, -83.05);
         ZoneDB zones = new ZoneDB(app);
         zones.open();
@@ -104,8 +104,9 @@ public class BlindPagesTest {
         shadowOf((android.app.Application) app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         remote[0] = StandInRemote.install((android.app.Application) app, device.getName(), device.getDeviceAddress(), -50);
         BlindActivity activity = open(screen, device);
+        // Connected once the battery level read on connecting is saved.
         waitFor(() -> activity.waitingscreenLayout.getVisibility() == View.GONE && idle(activity)
-                && remote[0].received().contains("AT+BATT?"));
+                && stored(device.getDeviceID()).getBattery_level() == 90);
         return activity;
     }
 
@@ -130,6 +131,8 @@ public class BlindPagesTest {
     /** Job 19: the settings page renames the blind and its light (empty keeps the name) and sets the unit of both temperatures. */
     @Test
     public void settingsPageRenamesBlindAndLightAndSetsUnit() throws Exception {
+        StandInServer.reset();
+        StandInServer.start();
         Device blind = add("BND-A1234", "AA:BB:CC:DD:EE:01");
         StandInRemote[] remote = new StandInRemote[1];
         BlindActivity screen = connect(BlindActivity.class, blind, remote);
@@ -142,6 +145,7 @@ public class BlindPagesTest {
         screen.findViewById(R.id.rdb_celsius).performClick();
         screen.settingPageOkOnClick(null);
         waitFor(() -> text(screen, R.id.insideTemp).equals("23") && text(screen, R.id.outsideTemp).equals("22"));
+        waitFor(() -> StandInServer.requests().stream().filter(r -> r.host().contains("weather")).count() == 2);
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
         assertEquals("Lamp", stored(blind.getDeviceID()).getChannel1_name());
@@ -180,15 +184,16 @@ public class BlindPagesTest {
 
         Blind commands = screen.selected_blind;
         int sent = remote[0].received().size();
+        long t0 = SystemClock.uptimeMillis();
         release(screen.mSlider, 0.5f);
         assertEquals(List.of(commands.UP_BUTTON_DOWN, commands.UP_BUTTON_UP), sent(screen, remote[0], sent));
-        Screens.idle(travel - 5);
+        idleUntil(t0 + travel - 5);
         assertEquals(remote[0].received().toString(), sent + 2, remote[0].received().size());
-        Screens.idle(5);
+        idleUntil(t0 + travel);
         assertEquals(List.of(commands.DOWN_BUTTON_DOWN, commands.DOWN_BUTTON_UP), sent(screen, remote[0], sent + 2));
-        Screens.idle(travel / 2 - 5);
+        idleUntil(t0 + travel * 3 / 2 - 5);
         assertEquals(remote[0].received().toString(), sent + 4, remote[0].received().size());
-        Screens.idle(10);
+        idleUntil(t0 + travel * 3 / 2 + 5);
         assertEquals(List.of(commands.STOP_BUTTON_DOWN, commands.STOP_BUTTON_UP), sent(screen, remote[0], sent + 4));
 
         // A later visit shows the slider; a blind with no calibration of its own asks for one.
@@ -212,6 +217,11 @@ public class BlindPagesTest {
             Thread.sleep(20);
         }
         return remote.received().subList(from, Math.min(from + 2, remote.received().size()));
+    }
+
+    /** Runs the screen's clock up to the given uptime (the answers over BLE move it a little too). */
+    static void idleUntil(long uptime) {
+        Screens.idle(Math.max(0, uptime - SystemClock.uptimeMillis()));
     }
 
     /** Drags the slider to a share of its travel and lets go. */
@@ -315,9 +325,9 @@ public class BlindPagesTest {
         assertFalse(((Switch) settings.findViewById(R.id.switchBtnChannel2)).isChecked());
 
         ((EditText) settings.findViewById(R.id.inputChannel2)).setText("Kitchen");
-        ((Switch) settings.findViewById(R.id.switchBtnChannel2)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.switchBtnChannel4)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.switchBtnChannel4)).setChecked(false);
+        settings.findViewById(R.id.switchBtnChannel2).performClick();
+        settings.findViewById(R.id.switchBtnChannel4).performClick();
+        settings.findViewById(R.id.switchBtnChannel4).performClick();
         Device saved = stored(blind.getDeviceID());
         assertEquals("Kitchen", saved.getChannel2_name());
         assertEquals(1, saved.getIsChannel2());
