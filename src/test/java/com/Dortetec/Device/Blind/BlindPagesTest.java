@@ -117,9 +117,10 @@ public class BlindPagesTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        // Bounded in real time too: a zone screen's scan from an earlier test can hold the BLE task queue up to 20 s.
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Screens.idle(50);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -144,7 +145,8 @@ public class BlindPagesTest {
         ((EditText) screen.findViewById(R.id.ed2)).setText("Lamp");
         screen.findViewById(R.id.rdb_celsius).performClick();
         screen.settingPageOkOnClick(null);
-        waitFor(() -> text(screen, R.id.insideTemp).equals("23") && text(screen, R.id.outsideTemp).equals("22"));
+        waitFor(() -> text(screen, R.id.insideTemp).equals("23"));
+        waitFor(() -> text(screen, R.id.outsideTemp).equals("22"));
         waitFor(() -> StandInServer.requests().stream().filter(r -> r.host().contains("weather")).count() == 2);
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
