@@ -482,6 +482,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
             if (params[0]) {// if params is true that is on scan for the device in order to get rssi
                 mScanning = true;
                 ble_devices.clear();
+                ble_devices_rssi.clear();
                 i = 0;
                 // Every device starts each scan marked not connected; i counts those that support
                 // Bluetooth and have a known address, which are the ones the loop waits for.

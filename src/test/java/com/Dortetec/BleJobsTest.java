@@ -158,6 +158,12 @@ public class BleJobsTest {
         waitFor(() -> grid.getChildCount() == 2 && text(grid.getChildAt(1), R.id.rssi_test).equals("RSSI: N.A."), 30000);
         assertEquals("RSSI: -55", text(grid.getChildAt(0), R.id.rssi_test));
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.device_item_wrapper).getVisibility());
+
+        // the next scan, 23 s on, hears both remotes: each row shows its own remote's RSSI
+        StandInRemote.install(app, "BND-S5678", A2, -80);
+        Screens.idle(23000);
+        waitFor(() -> text(grid.getChildAt(1), R.id.rssi_test).equals("RSSI: -80"), 10000);
+        assertEquals("RSSI: -55", text(grid.getChildAt(0), R.id.rssi_test));
     }
 
     @Test

@@ -17,12 +17,13 @@ import android.widget.TextView;
 import com.Dortetec.Device.Blind.BlindActivity;
 import com.Dortetec.Device.Blind.BlindMultiChannelActivity;
 import com.Dortetec.Device.Device;
+import com.Dortetec.Device.LogFire;
 import com.Network.BluetoothLeService;
-import com.PreferenceHelper;
 import com.amplifyframework.auth.AuthCategory;
 import com.amplifyframework.auth.AuthUserAttributeKey;
 import com.amplifyframework.auth.options.AuthSignUpOptions;
 import com.amplifyframework.core.Amplify;
+import com.torvoto.commands.CloudCommands;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.LogFireDB;
 import com.torvoto.db.ZoneDB;
@@ -130,20 +131,15 @@ public class CloudJobsTest {
         assertTrue(StandInServer.requests().stream().noneMatch(r -> r.host().equals("iot-state-api.example")));
     }
 
-    /** Job 18: the blind screen shows the zone's outside temperature, in °F or °C as chosen on its settings page. */
+    /** Job 18: the blind screen shows the zone's outside temperature once it is answered, in °F or °C as chosen on its settings page. */
     @Test
     public void outsideTemperatureFromZoneWeather() throws Exception {
-        Zone zone = zoneWithBlind(DETROIT, "BND-S1234", true);
-        BlindActivity blind = openFirstDevice(zone);
-        waitFor(() -> weatherState(zone).startsWith("{"));
+        BlindActivity blind = openFirstDevice(zoneWithBlind(LONDON, "BND-S1234", true));
         TextView outside = blind.findViewById(R.id.outsideTemp);
-        blind.settingPageOkOnClick(null);
-        Screens.idle(300);
-        assertEquals("72", outside.getText().toString());
+        waitFor(() -> outside.getText().toString().equals("52"));
         blind.findViewById(R.id.rdb_celsius).performClick();
         blind.settingPageOkOnClick(null);
-        Screens.idle(300);
-        assertEquals("22", outside.getText().toString());
+        waitFor(() -> outside.getText().toString().equals("11"));
     }
 
     /** Job 12 (weather part): each device row shows the zone's city, weather and temperature. */
@@ -189,11 +185,10 @@ public class CloudJobsTest {
                 .map(n -> n.get("DeviceID") + " " + n.get("UserID") + " " + n.get("CommandIndex")).collect(Collectors.toSet()));
     }
 
-    /** Job 23: enabling Alexa adds the zone and blind to the saved config and stores it in S3 under the user's sub. */
+    /** Job 23: enabling Alexa on a single- and a multi-channel blind stores the zone and its blind in S3 under the user's sub. */
     @Test
     public void enableAlexaStoresDeviceList() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-S1234", true));
-        PreferenceHelper.write("", "{\"zones\":[]}");
         blind.alexaButtonOnClick(null);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         File stored = new File(app.getFilesDir(),
@@ -202,11 +197,20 @@ public class CloudJobsTest {
         assertEquals("Home 42.33", zone.getString("zNm") + " " + zone.getString("zLat"));
         JSONObject device = zone.getJSONArray("devices").getJSONObject(0);
         assertEquals("G_123456 AABBCCDDEE01 BND-S1234", device.getString("hbID") + " " + device.getString("bMAC") + " " + device.getString("btN"));
+
+        blind = openFirstDevice(zoneWithBlind(LONDON, "BND-L1234", true));
+        blind.alexaButtonOnClick(null);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        zone = new JSONObject(Files.readString(stored.toPath())).getJSONArray("zones").getJSONObject(0);
+        assertEquals("Home 51.51", zone.getString("zNm") + " " + zone.getString("zLat"));
+        device = zone.getJSONArray("devices").getJSONObject(5);
+        assertEquals(6, zone.getJSONArray("devices").length());
+        assertEquals("All 0 G_123456 BND-L1234", device.getString("nam") + " " + device.getInt("chn") + " " + device.getString("hbID") + " " + device.getString("btN"));
     }
 
-    /** Job 34: the zone screen's cloud check takes a Log Fire's power and burner level from its cloud record. */
+    /** Job 34: a Log Fire's state saved to the device cloud is read back by the zone screen's cloud check (power, burner level). */
     @Test
-    public void cloudCheckUpdatesLogFire() throws Exception {
+    public void cloudCheckReadsBackSavedLogFire() throws Exception {
         Zone zone = zone(DETROIT);
         Device fire = new Device("H&G-LF", "LF-100", "Log Fire", "LF");
         fire.setZoneID(zone.getZoneID());
@@ -215,7 +219,12 @@ public class CloudJobsTest {
         devices.open();
         devices.insertDevice(fire);
         devices.close();
-        StandInServer.cloudRecords().put("HG1LF/DState.ds", "PWOYESTEM025MIN009MAX035THM_NO");
+        LogFire saved = new LogFire(fire.getDeviceID(), fire);
+        saved.setState("On");
+        saved.setBurnerLevel(25);
+        Thread save = new Thread(() -> CloudCommands.saveToCloud(zone, saved)); // off the main thread, as the app's network calls
+        save.start();
+        save.join();
         Screens.start(new Intent(app, ZoneContentsActivity.class).putExtra("Zone", zone));
         LogFireDB fires = new LogFireDB(app);
         waitFor(() -> {
@@ -317,13 +326,5 @@ public class CloudJobsTest {
 
     static String text(View row, int id) {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
-    }
-
-    static String weatherState(Zone zone) {
-        DeviceDB devices = new DeviceDB(app);
-        devices.open();
-        String state = devices.getAllDevicesByZone(zone.getZoneID()).get(0).getState();
-        devices.close();
-        return state;
     }
 }

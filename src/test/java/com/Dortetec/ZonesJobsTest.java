@@ -295,11 +295,17 @@ public class ZonesJobsTest {
         choose(0);
         int zoneId = storedZones().get(0).getZoneID();
         assertEquals("On", storedDevices(zoneId).get(2).getIsCloudConnected());
+        assertEquals(R.drawable.dot_green, dot(row(grid, 1)));
         fire = contextMenu(grid, 1);
         assertFalse(fire.get(0).isEnabled());
         assertTrue(fire.get(1).isEnabled());
         choose(1);
         assertEquals("Off", storedDevices(zoneId).get(2).getIsCloudConnected());
+        assertEquals(R.drawable.dot_silver, dot(row(grid, 1)));
+    }
+
+    private static int dot(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.indicator)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

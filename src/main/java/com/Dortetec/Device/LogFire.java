@@ -18,4 +18,10 @@ public class LogFire extends Device {
     public void setBurnerLevel(int burnerLevel) {
         this.burnerLevel = burnerLevel;
     }
+
+    /** Reached over the device cloud when its cloud setting is "On". */
+    @Override
+    public boolean isCloudConnected() {
+        return "On".equals(getIsCloudConnected());
+    }
 }

@@ -3,6 +3,7 @@ package com.torvoto.commands;
 import com.Dortetec.Device.Device;
 import com.Dortetec.Device.LogFire;
 import com.Dortetec.Zone;
+import com.Network.HttpURLi;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -62,6 +63,8 @@ public class CloudCommands
 
            urlStr += "=TOKEN_PLACEHOLDER";
            System.out.println("URL : " + urlStr);
+           // Runs on the caller's thread, which must not be the main thread.
+           new HttpURLi().performGetCall(urlStr);
        }
    }
     

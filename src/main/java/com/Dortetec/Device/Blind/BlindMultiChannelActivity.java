@@ -655,12 +655,10 @@ public class BlindMultiChannelActivity extends BlindActivity {
             /*
          * fetch any config set for alexa devices in the preferences
          * if there is a config, append the zone to its 'zones'
-         * if not, stop here
+         * if not, start from an empty zone list
          */
-            String zonesJSON = PreferenceHelper.read("","");                                   // currently saved config string
+            String zonesJSON = PreferenceHelper.read("","{\"zones\":[]}");                     // currently saved config string
 
-            // With no saved config, the method returns before writing or uploading anything, and
-            // the device entries built above are discarded.
             if (zonesJSON.isEmpty()) {
                 Log.e(TAG, "enableAlexa: NO CONFIG FOR ALEXA");
                 return;

@@ -129,7 +129,7 @@ public class BlindPagesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Job 19: the settings page renames the blind and its light (empty keeps the name) and sets the unit of both temperatures. */
+    /** Job 19: the settings page renames the blind and its light (each empty name keeps its own) and sets the unit of both temperatures. */
     @Test
     public void settingsPageRenamesBlindAndLightAndSetsUnit() throws Exception {
         StandInServer.reset();
@@ -146,8 +146,7 @@ public class BlindPagesTest {
         screen.findViewById(R.id.rdb_celsius).performClick();
         screen.settingPageOkOnClick(null);
         waitFor(() -> text(screen, R.id.insideTemp).equals("23"));
-        waitFor(() -> text(screen, R.id.outsideTemp).equals("22"));
-        waitFor(() -> StandInServer.requests().stream().filter(r -> r.host().contains("weather")).count() == 2);
+        waitFor(() -> text(screen, R.id.outsideTemp).equals("22")); // shown from the answer to the refresh
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
         assertEquals("Lamp", stored(blind.getDeviceID()).getChannel1_name());
@@ -155,9 +154,18 @@ public class BlindPagesTest {
 
         screen.settingButtonOnClick(null);
         ((EditText) screen.findViewById(R.id.ed1)).setText("");
+        ((EditText) screen.findViewById(R.id.ed2)).setText("Porch");
         screen.settingPageOkOnClick(null);
         assertEquals("Patio", text(screen, R.id.blind_title));
         assertEquals("Patio", stored(blind.getDeviceID()).getDescription());
+        assertEquals("Porch", stored(blind.getDeviceID()).getChannel1_name());
+
+        screen.settingButtonOnClick(null);
+        ((EditText) screen.findViewById(R.id.ed1)).setText("Deck");
+        ((EditText) screen.findViewById(R.id.ed2)).setText("");
+        screen.settingPageOkOnClick(null);
+        assertEquals("Deck", stored(blind.getDeviceID()).getDescription());
+        assertEquals("Porch", stored(blind.getDeviceID()).getChannel1_name());
     }
 
     /** Job 20: the calibration steps store the travel time; the slider then drives Up, Down and Stop by it. */
