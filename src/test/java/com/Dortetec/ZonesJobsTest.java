@@ -253,8 +253,7 @@ public class ZonesJobsTest {
         View kitchen = row(grid, 0);
         assertEquals("Kitchen", text(kitchen, R.id.type));
         assertEquals("Model 0", text(kitchen, R.id.description));
-        ImageView dot = kitchen.findViewById(R.id.indicator);
-        assertEquals(R.drawable.dot_silver, shadowOf(dot.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.dot_silver, dot(kitchen));
 
         Intent opened = open(contents, 0);
         assertEquals(BlindActivity.class.getName(), opened.getComponent().getClassName());
