@@ -146,7 +146,7 @@ public class CloudJobsTest {
     @Test
     public void deviceRowsShowZoneWeather() throws Exception {
         Zone zone = zone(LONDON);
-        addDevice(zone, "HUB-G123456", "Unknown");
+        addDevice(zone, "HUB-G123456", "AA:BB:CC:DD:EE:02"); // its presence scan redraws nothing for 20 s
         GridView grid = Screens.start(new Intent(app, ZoneContentsActivity.class).putExtra("Zone", zone)).findViewById(R.id.lists);
         waitFor(() -> grid.getChildCount() > 0 && text(grid.getChildAt(0), R.id.city).equals("London"));
         assertEquals("light rain", text(grid.getChildAt(0), R.id.weather));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -109,6 +110,15 @@ public class RemainingJobsTest {
         picker.setHour(7);
         picker.setMinute(30);
         next.performClick();
+        // back on the time page, the picker shows the saved time and a new minute keeps its hour
+        wizard.findViewById(R.id.schedulePrev).performClick();
+        next.requestFocus();
+        Screens.idle(100);
+        picker = wizard.findViewById(R.id.wizard_time_picker);
+        assertEquals(7, picker.getHour());
+        assertEquals(30, picker.getMinute());
+        picker.setMinute(45);
+        next.performClick();
 
         assertFalse(next.isEnabled());
         pick(wizard, 0);
@@ -125,7 +135,7 @@ public class RemainingJobsTest {
         Map<String, String> kept = StandInServer.schedules().get(0);
         assertEquals("BND-S1234", kept.get("d"));
         assertEquals("{\"type\":\"SpettMann\",\"channel\":0,\"command\":\"Up\"}", kept.get("c"));
-        assertEquals("07:30", kept.get("time"));
+        assertEquals("07:45", kept.get("time"));
         assertEquals("Monday,Wednesday", kept.get("days"));
         waitFor(wizard::isFinishing);
     }
@@ -167,6 +177,17 @@ public class RemainingJobsTest {
         row.findViewById(R.id.geofenceDelete).performClick();
         assertEquals(0, grid.getAdapter().getCount());
         assertTrue(geofences().isEmpty());
+
+        // a fence for no channel drawn into a channel fence's cell gets the label's own height back
+        ((EditText) fences.findViewById(R.id.geofenceChannel)).setText("3");
+        fences.findViewById(R.id.geofenceSave).performClick();
+        ((EditText) fences.findViewById(R.id.geofenceChannel)).setText("");
+        fences.findViewById(R.id.geofenceSave).performClick();
+        View channelRow = grid.getAdapter().getView(0, null, grid);
+        assertEquals("CH 3", text(channelRow, R.id.geofenceDeviceChannelOpen));
+        View reused = grid.getAdapter().getView(1, channelRow, grid);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.findViewById(R.id.geofenceOpen).getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.findViewById(R.id.geofenceClose).getLayoutParams().height);
     }
 
     @Test

@@ -37,6 +37,14 @@ public class SimpleHHMMFormat {
         this.minute = minute;
     }
 
+    public int getHour() {
+        return hour;
+    }
+
+    public int getMinute() {
+        return minute;
+    }
+
     @Override
     public String toString() {
         return String.format(Locale.US, "%02d:%02d", hour, minute);

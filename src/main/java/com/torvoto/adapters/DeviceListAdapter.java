@@ -17,12 +17,11 @@ import com.Dortetec.Device.Device;
 import com.Dortetec.R;
 import com.Dortetec.Zone;
 import com.Dortetec.ZoneContentsActivity;
+import com.Network.MyVolley;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torvoto.db.DeviceDB;
@@ -198,7 +197,8 @@ public class DeviceListAdapter extends BaseAdapter {
         deleteBt.setOnClickListener(deleteDevice_clicked);
         device.showInAdapter(mContext, v);
         // The request is asynchronous. The texts below show city, description and temp from
-        // whichever response last finished, which stay null until one arrives.
+        // whichever response last finished, which stay null until one arrives; its arrival
+        // redraws the rows.
         getWeatherData();
         TextView tvcity = (TextView) v.findViewById(R.id.city);
         TextView tvweather = (TextView) v.findViewById(R.id.weather);
@@ -230,10 +230,16 @@ public class DeviceListAdapter extends BaseAdapter {
                             JSONArray weatherArray = response.getJSONArray("weather");
                             // and "weather"[0] is an index 0 of "weather" JSONArraay an its JSONObject
                             JSONObject weather = weatherArray.getJSONObject(0);
+                            String shown = city + description + temp;
                             // Rounded to a whole degree, so 72.6 is shown as "73".
                             temp = String.valueOf(Math.round(main.getDouble("temp")));
                             description = weather.getString("description");
                             city = response.getString("name");
+                            // Redraws the rows when the weather changed; the redraw asks again,
+                            // and an unchanged answer ends it there.
+                            if (!shown.equals(city + description + temp)) {
+                                notifyDataSetChanged();
+                            }
                         } catch (JSONException e) {
                             Log.e("getWeatherData ", "JSONException");
                             e.printStackTrace();
@@ -246,8 +252,7 @@ public class DeviceListAdapter extends BaseAdapter {
             }
         });
 
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjectRequest);
+        // The app's one request queue.
+        MyVolley.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }
 }

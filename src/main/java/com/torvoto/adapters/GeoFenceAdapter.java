@@ -137,8 +137,9 @@ public class GeoFenceAdapter extends BaseAdapter {
         TextView geofenceOpenMileTV = (TextView) view.findViewById(R.id.geofenceOpenMile);
         geofenceOpenMileTV.setText(item.getGeofenceOpenMile() + " Miles");
         System.out.println(item.getName() + "abc");
-        // A name of "d" hides the channel label. Any other name is shown as "CH <name>" and sets
-        // the label height to 90 px. The name must not be null.
+        // A name of "d" hides the channel label and gives the label back its own height. Any
+        // other name is shown as "CH <name>" and sets the label height to 90 px. The name must not
+        // be null.
         if (!item.getName().equals("d")) {
             TextView GeoFenceOpen = (TextView) view.findViewById(R.id.geofenceOpen);
             GeoFenceOpen.getLayoutParams().height = 90;
@@ -146,6 +147,7 @@ public class GeoFenceAdapter extends BaseAdapter {
             TVGeofenceDevice.setVisibility(view.VISIBLE);
             TVGeofenceDevice.setText("CH " + item.getName());
         } else {
+            view.findViewById(R.id.geofenceOpen).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelOpen);
             TVGeofenceDevice.setVisibility(view.GONE);
 
@@ -160,6 +162,7 @@ public class GeoFenceAdapter extends BaseAdapter {
             TVGeofenceDevice.setVisibility(view.VISIBLE);
             TVGeofenceDevice.setText("CH " + item.getName());
         } else {
+            view.findViewById(R.id.geofenceClose).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelClose);
             TVGeofenceDevice.setVisibility(view.GONE);
 

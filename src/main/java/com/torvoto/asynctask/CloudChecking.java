@@ -48,35 +48,38 @@ public class CloudChecking extends AsyncTask<List<Device>, Integer, Long> {
                     deviceDB.open();
                     logFireDB.open();
 
-                    String switch_onoff = result.substring(3, 6);
-                    boolean dev_update_flag = false;
-                    boolean logfr_update_flag = false;
-                    if (device.getState().equals("On")) {
-                        if (switch_onoff.equals("_NO")) {
-                            device.setState("Off");
-                            dev_update_flag = true;
+                    try {
+                        String switch_onoff = result.substring(3, 6);
+                        boolean dev_update_flag = false;
+                        boolean logfr_update_flag = false;
+                        if (device.getState().equals("On")) {
+                            if (switch_onoff.equals("_NO")) {
+                                device.setState("Off");
+                                dev_update_flag = true;
+                            }
+                        } else {
+                            if (switch_onoff.equals("YES")) {
+                                device.setState("On");
+                                dev_update_flag = true;
+                            }
                         }
-                    } else {
-                        if (switch_onoff.equals("YES")) {
-                            device.setState("On");
-                            dev_update_flag = true;
+                        String value = result.substring(9, 12);
+                        LogFire logFire = logFireDB.getDevice(device.getDeviceID());
+                        if (!(logFire.getBurnerLevel() == Integer.parseInt(value))) {
+                            logFire.setBurnerLevel(Integer.parseInt(value));
+                            logfr_update_flag = true;
                         }
+
+
+
+                        if (dev_update_flag)
+                            deviceDB.updateDeviceState(device.getDeviceID(), device.getState());
+                        if (logfr_update_flag)
+                            logFireDB.updateDevice(logFire);
+                    } finally {
+                        logFireDB.close();
+                        deviceDB.close();
                     }
-                    String value = result.substring(9, 12);
-                    LogFire logFire = logFireDB.getDevice(device.getDeviceID());
-                    if (!(logFire.getBurnerLevel() == Integer.parseInt(value))) {
-                        logFire.setBurnerLevel(Integer.parseInt(value));
-                        logfr_update_flag = true;
-                    }
-
-
-
-                    if (dev_update_flag)
-                        deviceDB.updateDeviceState(device.getDeviceID(), device.getState());
-                    if (logfr_update_flag)
-                        logFireDB.updateDevice(logFire);
-                    logFireDB.close();
-                    deviceDB.close();
                 }
             }
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class BleInstrDoer {
         Log.d(TAG, "instructionByteApply: bytes: " + new String(bytes));
         characteristicTX.setValue(bytes);
         ble.sendByteCommand(characteristicTX);
-        ble.setCharacteristicNotification(characteristicTX, needResponseFlag);
+        ble.setCharacteristicNotification(characteristicRX, needResponseFlag);
     }
 
     public void bleByteCommandListApplyStep(ArrayList<BleCommand> bytes, BleTaskStepCompleteListener bleTaskStepCompleteListener, String task_index, int current_step)
@@ -314,8 +314,8 @@ public class BleInstrDoer {
             {
                 currentCmd = Arrays.copyOfRange(bleByteCmd, start_point, bleByteCmd.length);
             } else {
-                currentCmd = Arrays.copyOfRange(bleByteCmd, start_point , start_point + PACKET_SIZE-1);
-                start_point += PACKET_SIZE-1;
+                currentCmd = Arrays.copyOfRange(bleByteCmd, start_point , start_point + PACKET_SIZE);
+                start_point += PACKET_SIZE;
             }
             bleByteCmds.add(currentCmd);
         }

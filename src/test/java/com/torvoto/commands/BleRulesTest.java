@@ -100,21 +100,26 @@ public class BleRulesTest {
                 if (hubAnswers[0]) replies.received.add("OK+GotIt");
             }
         };
-        String command = new BleCommandMaker().setWiFiCredentials("Lake house Wi-Fi", "s3cret pass");
         List<List<String>> results = new ArrayList<>();
         BleTaskStepCompleteListener done = (task, step, messages) -> results.add(messages);
-        doer.sendIndividualBleCommands(new BleCommand(command, 1), done, "WiFi", 0);
-        waitFor(results, 1);
-        assertEquals(Collections.singletonList("OK+GotIt"), results.get(0));
-        assertEquals(command, String.join("", packets));
-        assertEquals((command.length() + 19) / 20, packets.size());
-        for (String packet : packets) assertTrue(packet.length() <= 20);
+        String command = null;
+        // 103 bytes, then 97: 19-byte packets would leave a last one of 21
+        for (String ssid : Arrays.asList("Lake house Wi-Fi", "Lake house")) {
+            command = new BleCommandMaker().setWiFiCredentials(ssid, "s3cret pass");
+            packets.clear();
+            doer.sendIndividualBleCommands(new BleCommand(command, 1), done, "WiFi", 0);
+            waitFor(results, results.size() + 1);
+            assertEquals(Collections.singletonList("OK+GotIt"), results.get(results.size() - 1));
+            assertEquals(command, String.join("", packets));
+            assertEquals((command.length() + 19) / 20, packets.size());
+            for (String packet : packets) assertTrue(packet.length() <= 20);
+        }
 
         hubAnswers[0] = false;
         packets.clear();
         doer.sendIndividualBleCommands(new BleCommand(command, 1), done, "WiFi", 0);
-        waitFor(results, 2);
-        assertNull(results.get(1));
+        waitFor(results, 3);
+        assertNull(results.get(2));
         assertEquals(1, packets.size());
     }
 

@@ -81,12 +81,16 @@ public class TimeFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // This runs from the main thread's queue after onCreateView returns. With no saved
-                // value, the picker's current time is written through setValue, so the page has
-                // data before the user changes anything.
+                // This runs from the main thread's queue after onCreateView returns. A saved value
+                // is shown on the picker. With none, the picker's current time is written through
+                // setValue, so the page has data before the user changes anything.
                 String savedTime = mPage.getData().getString(Page.SIMPLE_DATA_KEY);
                 if(savedTime != null){
                     mTime = new SimpleHHMMFormat(savedTime);
+                    // Read first: each change on the picker updates mTime.
+                    int savedHour = mTime.getHour(), savedMinute = mTime.getMinute();
+                    timePicker.setCurrentHour(savedHour);
+                    timePicker.setCurrentMinute(savedMinute);
                 }else{
                     mTime = new SimpleHHMMFormat(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                     ((TimePage)mPage).setValue(mTime.toString());
