@@ -1,6 +1,7 @@
 package com.Login
 
 import android.util.Log
+import java.io.IOException
 import kotlin.concurrent.thread
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -23,10 +24,10 @@ fun retrieveCognitoSubAfterSocialSignIn(token: String, path: String) {
     // execute() blocks, and Android forbids network calls on the main thread, so the request runs
     // on its own thread; the caller returns before any result.
     thread(start = true) {
-        val returnedText = client.newCall(request).execute().body?.string()
-        returnedText?.let { Log.d(TAG, it) }
-
         try {
+            val returnedText = client.newCall(request).execute().body?.string()
+            returnedText?.let { Log.d(TAG, it) }
+
             val resultJSONObject = JSONObject(returnedText)
             println("SSSS retrieveCognitoSubAfterSocialSignIn Sub=" + resultJSONObject.getString("Sub") + "with $path")
             // Only "google" and "facebook" update sign-in info; any other path is just logged.
@@ -70,12 +71,16 @@ fun uploadUserDeviceLinkToAWS(deviceID: String, userID: String, email: String, a
         .header("Authorization", accessToken) // add to header
         .header("IdentityProvider", identityProvider.toString())
         .build()
-    // The response code and body are only logged, never returned to the caller.
+    // The response code and body, or the network failure, are only logged, never returned to the caller.
     thread(start = true) {
-        val response: Response = client.newCall(request).execute()
-        val returnedText = response.body?.string()
-        returnedText?.let { Log.e(TAG, it) }
-        Log.e(TAG, "uploadUserDeviceLinkToAWS: res code" + response.code)
+        try {
+            val response: Response = client.newCall(request).execute()
+            val returnedText = response.body?.string()
+            returnedText?.let { Log.e(TAG, it) }
+            Log.e(TAG, "uploadUserDeviceLinkToAWS: res code" + response.code)
+        } catch (e: IOException) {
+            e.message?.let { Log.e(TAG, it) }
+        }
     }
 }
 
@@ -105,9 +110,13 @@ fun triggerNotificationWhenSendingCommand(deviceID: String, userID: String, comm
         .header("IdentityProvider", identityProvider.toString())
         .build()
     thread(start = true) {
-        val response: Response = client.newCall(request).execute()
-        val returnedText = response.body?.string()
-        returnedText?.let { Log.e(TAG, it) }
-        Log.e(TAG, "uploadUserDeviceLinkToAWS: res code" + response.code)
+        try {
+            val response: Response = client.newCall(request).execute()
+            val returnedText = response.body?.string()
+            returnedText?.let { Log.e(TAG, it) }
+            Log.e(TAG, "uploadUserDeviceLinkToAWS: res code" + response.code)
+        } catch (e: IOException) {
+            e.message?.let { Log.e(TAG, it) }
+        }
     }
 }
