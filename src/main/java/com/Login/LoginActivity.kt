@@ -156,9 +156,14 @@ class LoginActivity : Activity(), View.OnClickListener, AuthenticationCallBackIn
                                 code,
                                 Action { Log.i(TAG, "New password confirmed")
                                     // After the new password is accepted, signs in straight away
-                                    // with it, so the user doesn't have to type it again.
-                                    signInCognito(userName!!, newPass)},
-                                Consumer{Log.e(TAG, it.toString()) }
+                                    // with it, so the user doesn't have to type it again. Amplify
+                                    // callbacks do not run on the UI thread, which the dialogs need.
+                                    runOnUiThread { signInCognito(userName!!, newPass) }},
+                                Consumer{Log.e(TAG, it.toString())
+                                    runOnUiThread {
+                                        showDialogMessage("Something went wrong", it.message.toString())
+                                    }
+                                }
                         )
                     }
                 }
@@ -352,6 +357,9 @@ class LoginActivity : Activity(), View.OnClickListener, AuthenticationCallBackIn
                             fetchCongitoAuthStatus(this)
                         } else {
                             Log.d(TAG, "signInCognito: sign in is not complete")
+                            runOnUiThread {
+                                showDialogMessage("Sign in failed", "Sign in is not complete")
+                            }
                         }
                     },
                     Consumer{
@@ -362,8 +370,8 @@ class LoginActivity : Activity(), View.OnClickListener, AuthenticationCallBackIn
                     })
 
 
-            // Shown after the request is issued. The failure path closes it through
-            // showDialogMessage.
+            // Shown after the request is issued. The failure and not-complete paths close it
+            // through showDialogMessage.
             showWaitDialog("Signing in...")
         }
     }

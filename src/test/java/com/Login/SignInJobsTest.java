@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -54,6 +58,7 @@ public class SignInJobsTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.stop();
     }
 
@@ -119,11 +124,9 @@ public class SignInJobsTest {
         tap(login, R.string.login_forgot_password);
         IntentForResult toReset = request(login);
         assertEquals(3, toReset.requestCode);
-        Activity reset = Screens.start(toReset.intent);
-        ((EditText) reset.findViewById(R.id.editTextForgotPasswordCode)).setText(AuthCategory.lastCode);
-        ((EditText) reset.findViewById(R.id.editTextForgotPasswordNewPass)).setText("newpass");
-        reset.findViewById(R.id.buttonForgotPasswordSet).performClick();
-        shadowOf(login).receiveResult(toReset.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        reset(login, toReset, "0" + AuthCategory.lastCode);
+        waitFor(() -> shows(ShadowDialog.getLatestDialog(), "Something went wrong"));
+        reset(login, toReset, AuthCategory.lastCode);
 
         assertZones(login);
         assertEquals("cid", AppHelper.getCurrUser());
@@ -138,6 +141,13 @@ public class SignInJobsTest {
         assertEquals("GG_4711", AppHelper.getUserIdSocialNCognito());
         waitFor(() -> "g-sub".equals(AppHelper.getCognitoSub()));
         assertEquals(AppHelper.SignInIdentityProvider.Google, AppHelper.getIdentityProvider());
+
+        // With auth-api out of reach the lookup fails without ending the app.
+        StandInServer.stop();
+        List<Throwable> crashes = crashes();
+        googleSignIn(login, "4712", "gil@example.com", jwt("g-sub2", "gil@example.com"));
+        waitFor(() -> !crashes.isEmpty() || ShadowLog.getLogsForTag("SSS AWSService").stream().anyMatch(l -> l.type == Log.ERROR));
+        assertTrue(crashes.isEmpty());
     }
 
     /** Job 6: Facebook's login answers, "FB_<id>" and provider Facebook, the sub from auth-api, the zones open. */
@@ -234,6 +244,22 @@ public class SignInJobsTest {
             Amplify.Auth.confirmSignUp(name, AuthCategory.lastCode, c -> { }, e -> { throw new AssertionError(e); });
         }, e -> { throw new AssertionError(e); });
         idle(2);
+    }
+
+    /** The code and a new password entered on the reset screen, its result handed back to the login screen. */
+    static void reset(LoginActivity login, IntentForResult toReset, String code) {
+        Activity reset = Screens.start(toReset.intent);
+        ((EditText) reset.findViewById(R.id.editTextForgotPasswordCode)).setText(code);
+        ((EditText) reset.findViewById(R.id.editTextForgotPasswordNewPass)).setText("newpass");
+        reset.findViewById(R.id.buttonForgotPasswordSet).performClick();
+        shadowOf(login).receiveResult(toReset.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+    }
+
+    /** Exceptions no thread caught (Android ends the app on one), from now until tearDown. */
+    static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        return crashes;
     }
 
     static LoginActivity login() {
