@@ -11,6 +11,7 @@ import com.Dortetec.Device.Blind.IoTHandler
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,7 +82,11 @@ object CloudModeAPI {
     fun queryStatus(thingName: String, blindActivity: BlindActivity)
     {
 
-        CoroutineScope(Dispatchers.Main).launch {
+        // A network failure or a short thingName gets the same alert as an error status.
+        CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, e ->
+            Log.e(TAG, "queryStatus: e:$e")
+            DialogHandler(blindActivity).displayAlert("Please go back and try again", e.toString(), "OK", DialogHandler.TASK_GO_BACK)
+        }) {
             val res = request(thingName,"GET",null)
             val code = res.code
             val body = res.body
@@ -144,7 +149,14 @@ object CloudModeAPI {
     ) {
 
         Log.d(TAG, "publish: To do $command for ${"WiFi_HUB-G_" + thingName.slice(5..10)}")
-        CoroutineScope(Dispatchers.IO).launch {
+        // A network failure, a short thingName or a body that is not JSON fails the command too.
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+            Log.e(TAG, "publish: e:$e")
+            blindActivity.runOnUiThread {
+                blindActivity.onConnected()
+                DialogHandler(blindActivity).displayConfirmation("Wifi command failed", "The command did not reach the blind. Please try again.")
+            }
+        }) {
 
             val requestBodyJson = JSONObject()
             requestBodyJson.put("Command", command)
@@ -157,6 +169,8 @@ object CloudModeAPI {
 
             val jsonString = body?.string()
             Log.e(TAG, " sendCommand: res code =" + code + " " + jsonString)
+            // Stays false unless the hub answers 200 with isOkay true.
+            var isOkay = false
             jsonString?.let {
             val json =    JSONObject(it)
 
@@ -165,7 +179,7 @@ object CloudModeAPI {
                 when (code) {
                     200 -> {
                         try {
-                            val isOkay = JSONObject(it).getBoolean("isOkay")
+                            isOkay = JSONObject(it).getBoolean("isOkay")
 
                         } catch (e: JSONException) {
                         }
@@ -174,9 +188,10 @@ object CloudModeAPI {
                 }
             }
 
-            // Runs after every PATCH, whatever the status code or body.
+            // Runs after every PATCH, whatever the status code or body. A failed command is told.
             blindActivity.runOnUiThread {
                 blindActivity.onConnected()
+                if (!isOkay) DialogHandler(blindActivity).displayConfirmation("Wifi command failed", "The command did not reach the blind. Please try again.")
             }
         }
     }

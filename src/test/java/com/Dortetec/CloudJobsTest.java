@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.Dortetec.Device.Blind.BlindActivity;
 import com.Dortetec.Device.Blind.BlindMultiChannelActivity;
 import com.Dortetec.Device.Device;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -45,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -66,6 +70,7 @@ public class CloudJobsTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         StandInServer.stop();
     }
 
@@ -104,6 +109,18 @@ public class CloudJobsTest {
         JSONObject command = new JSONObject(form.get("c"));
         assertEquals("Down", command.getString("command"));
         assertEquals("AT+PIO40", command.getJSONArray("cmd_list").getJSONObject(0).getString("cmd"));
+
+        // The network gone: Up says the command failed, coming back to the screen alerts, and nothing ends the app.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        StandInServer.stop();
+        blind.findViewById(R.id.bBlindUpButton).performClick();
+        waitFor(() -> dialogTitle().equals("Wifi command failed"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(blind);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(blind);
+        waitFor(() -> dialogTitle().equals("Please go back and try again"));
+        waitFor(() -> !crashes.isEmpty() || ShadowLog.getLogsForTag("SSS AWSService").stream().anyMatch(l -> l.msg.startsWith("Failed to connect")));
+        assertTrue(crashes.isEmpty());
     }
 
     /** Job 17: on a multi-channel blind Up and Down go to the hub for the channel chosen by its dot. */
