@@ -201,9 +201,9 @@ class RegisterUser : AppCompatActivity() {
                     .build(),
                 { result: AuthSignUpResult ->
                     Log.i(TAG, "Result: $result")
-                    // Only a completed sign-up moves on to the confirmation screen. Any other
-                    // result is only logged.
-                    if (result.isSignUpComplete) {
+                    // A completed sign-up, or one still waiting for the code that was sent, moves
+                    // on to the confirmation screen. Any other result is only logged.
+                    if (result.isSignUpComplete || result.nextStep.codeDeliveryDetails != null) {
                         closeWaitDialog()
                         Log.d(TAG, "delivered to ${result.nextStep.codeDeliveryDetails?.destination}")
                         val confirmIntent = Intent(this, SignUpConfirm::class.java).also{
