@@ -88,11 +88,11 @@ class BleCommandMaker {
             command.put("id", 1002)
             command.put("method", "SetDevicePassword")
             val para = JSONObject()
-            para.put("oldPass", password)
+            // The stored password, not this instance's field, so a second change sends the one set last.
+            para.put("oldPass", PreferenceHelper.read("Grill Password", ""))
             para.put("newPass", passwordNew)
             command.put("params", para)
-            // The new password is stored before anything is sent. This instance's password field
-            // still holds the old value.
+            // The new password is stored before anything is sent.
             PreferenceHelper.write("Grill Password", passwordNew)
             return command.toString()
         } catch (e: JSONException) {
@@ -103,7 +103,7 @@ class BleCommandMaker {
 
     fun getState():String{
 
-        return """{"id":1932,"method":"GetState","params\":{}}""".trim()
+        return """{"id":1932,"method":"GetState","params":{}}""".trim()
     }
 
     fun systemReboot(): String {
