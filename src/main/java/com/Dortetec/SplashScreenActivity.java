@@ -26,6 +26,7 @@ public class SplashScreenActivity extends Activity
 	private Context mContext = this;
 	SimpleDraweeView logoView;
 	int logoFlag = 0;
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -34,8 +35,8 @@ public class SplashScreenActivity extends Activity
 		Fresco.initialize(mContext);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
-		// Opens LoginActivity 1000 ms after creation.
-		new Handler().postDelayed(new Runnable() {
+		// Opens LoginActivity 1000 ms after creation, unless this screen is closed first.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				moveScreen();
@@ -65,6 +66,13 @@ public class SplashScreenActivity extends Activity
 	public void moveScreen()
 	{
 		startActivity(new Intent(SplashScreenActivity.this,LoginActivity.class));
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	public void onClickSplashSwitch(View aView)

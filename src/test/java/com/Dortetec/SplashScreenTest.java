@@ -2,6 +2,9 @@ package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ImageView;
@@ -10,7 +13,9 @@ import com.Login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the app starts on the splash screen, then the login screen; tapping the logo switches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +35,14 @@ public class SplashScreenTest {
 
         Screens.idle(1000);
         assertEquals(LoginActivity.class, Screens.next(splash).getClass());
+        assertTrue(splash.isFinishing());
+
+        // closed within its first second: the login screen does not open
+        ActivityController<SplashScreenActivity> closed = Robolectric.buildActivity(SplashScreenActivity.class,
+                splash.getIntent()).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        Screens.idle(1000);
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }
