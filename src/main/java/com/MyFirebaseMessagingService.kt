@@ -10,9 +10,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
         Log.d(TAG, "onMessageReceived: ${remoteMessage.notification?.title}")
         Log.d(TAG, "onMessageReceived: ${remoteMessage.notification?.body}")
 
-        // A null title passes through as null, but a null body still shows text, since nullable
-        // String concatenation writes "null" before the suffix.
-        NotificationHandler.showNotification(applicationContext, remoteMessage.notification?.title, remoteMessage.notification?.body + " :)")
+        // A data-only message (no notification part) shows nothing; a null title or body passes
+        // through as null.
+        remoteMessage.notification?.let { NotificationHandler.showNotification(applicationContext, it.title, it.body?.plus(" :)")) }
     }
 
     /**

@@ -76,6 +76,12 @@ public class RemainingJobsTest {
 
     @Test
     public void pushMessageIsShownOnTheHandlersChannel() {
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("zone", "Home");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(dataOnly));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.notification.title", "Patio blind");
