@@ -14,10 +14,12 @@ import java.util.List;
  * exposes no browsable content.
  */
 public class MediaPlaybackService extends MediaBrowserServiceCompat {
+    private MediaSessionCompat mediaSession;
+
     @Override
     public void onCreate() {
         super.onCreate();
-        MediaSessionCompat mediaSession = new MediaSessionCompat(this, "MusicService");
+        mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaSession.setCallback(null);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -28,6 +30,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         // The token must be set from the session created above so that connecting controllers can
         // reach it.
         setSessionToken(mediaSession.getSessionToken());
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
     }
 
     @Override
