@@ -152,12 +152,15 @@ public class ZonesActivity extends Activity implements AuthenticationCallBackInt
         zoneDB.open();
         zones = zoneDB.getAllZones();
         zoneDB.close();
-        // With no zones, the creation screen starts and displayZones is skipped, so the grid gets
-        // no adapter. This activity stays beneath the creation screen in the back stack.
+        // With no zones, the creation screen starts (once the terms are agreed) and displayZones is
+        // skipped, so the grid gets no adapter. This activity stays beneath the creation screen in
+        // the back stack.
         if (zones.size() == 0) {
             //Not zones have been created thus far so automatically go to zone creation screen
+            if (hasQualified) {
                 Intent newIntent = new Intent(context, ZoneCreationActivity.class);
                 context.startActivity(newIntent);
+            }
         } else {
             for (Zone zone : zones) {
                 System.out.println("SSS Zone =" + zone.toString());
@@ -250,6 +253,9 @@ public class ZonesActivity extends Activity implements AuthenticationCallBackInt
                 .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences settings = getSharedPreferences("terms", MODE_PRIVATE);
+                        // With no zones, the creation screen opens once the terms are first agreed.
+                        if (!settings.getBoolean("accepted", false) && zones.size() == 0)
+                            startActivity(new Intent(context, ZoneCreationActivity.class));
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("accepted", true);
                         // commit writes synchronously, so the flag is stored before the next
@@ -295,6 +301,10 @@ public class ZonesActivity extends Activity implements AuthenticationCallBackInt
         if (id == R.id.action_settings) {
             // action_settings is consumed with no further action.
             return true;
+        }
+        // New zone needs no chosen zone, so it is handled as from the long-press menu.
+        if (id == R.id.new_zone) {
+            return onContextItemSelected(item);
         }
 
         return super.onOptionsItemSelected(item);
