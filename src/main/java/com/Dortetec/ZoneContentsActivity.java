@@ -276,8 +276,9 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
     public void onRestart() {
         super.onRestart();
         // Coming back starts this screen again with its original intent, so a new instance reloads
-        // the devices from the database.
+        // the devices from the database; this one is finished.
         startActivity(this.getIntent());
+        finish();
     }
 
     @Override
@@ -481,8 +482,10 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
             // stops the scan, and only when API_VERSION is 22 or lower.
             if (params[0]) {// if params is true that is on scan for the device in order to get rssi
                 mScanning = true;
-                ble_devices.clear();
-                ble_devices_rssi.clear();
+                synchronized (ble_devices) {
+                    ble_devices.clear();
+                    ble_devices_rssi.clear();
+                }
                 i = 0;
                 // Every device starts each scan marked not connected; i counts those that support
                 // Bluetooth and have a known address, which are the ones the loop waits for.
@@ -501,34 +504,36 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
                     while (time > 0) {
                         Thread.sleep(2000);
 
-                        for (Device dev : devices) {
-                            if (!dev.isConnected()) {
-                                if (ble_devices.size() != 0) {
-                                    // Each non-matching scan entry marks the device for cloud; a
-                                    // match sets it back to BLE (connected, cloud 0) and stops the
-                                    // search, so the last write wins.
-                                    for (int j = 0; j < ble_devices.size(); j++) {
-                                        if (dev.getDeviceAddress().equals(ble_devices.get(j).getAddress())) {
-                                            Log.e(TAG, "doInBackground: matched BLE:" + dev.getName());
-                                            Log.e(TAG, "doInBackground: type:" + dev.getType());
-                                            dev.setIsConnected(true);
-                                            dev.setIsCloudInternetConnected(0);
-                                            dev.setRssi(ble_devices_rssi.get(j));
-                                            // Each match lowers i; at 0 the wait ends before the
-                                            // 10 rounds run out.
-                                            i--;
-                                            break;
-                                        } else {
-                                            dev.setIsConnected(false);
-                                            dev.setIsCloudInternetConnected(1);
+                        synchronized (ble_devices) {
+                            for (Device dev : devices) {
+                                if (!dev.isConnected()) {
+                                    if (ble_devices.size() != 0) {
+                                        // Each non-matching scan entry marks the device for cloud; a
+                                        // match sets it back to BLE (connected, cloud 0) and stops the
+                                        // search, so the last write wins.
+                                        for (int j = 0; j < ble_devices.size(); j++) {
+                                            if (dev.getDeviceAddress().equals(ble_devices.get(j).getAddress())) {
+                                                Log.e(TAG, "doInBackground: matched BLE:" + dev.getName());
+                                                Log.e(TAG, "doInBackground: type:" + dev.getType());
+                                                dev.setIsConnected(true);
+                                                dev.setIsCloudInternetConnected(0);
+                                                dev.setRssi(ble_devices_rssi.get(j));
+                                                // Each match lowers i; at 0 the wait ends before the
+                                                // 10 rounds run out.
+                                                i--;
+                                                break;
+                                            } else {
+                                                dev.setIsConnected(false);
+                                                dev.setIsCloudInternetConnected(1);
+                                            }
                                         }
+                                    } else {
+                                        System.out.println("SSS no ble device found " +
+                                                "so set it for wifi mode " +
+                                                dev.toString());
+                                        dev.setIsConnected(false);
+                                        dev.setIsCloudInternetConnected(1);
                                     }
-                                } else {
-                                    System.out.println("SSS no ble device found " +
-                                            "so set it for wifi mode " +
-                                            dev.toString());
-                                    dev.setIsConnected(false);
-                                    dev.setIsCloudInternetConnected(1);
                                 }
                             }
                         }
@@ -578,9 +583,11 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
                 devices.get(i).setIsConnected(true);
             }
 
-            for (int j = 0; j < ble_devices.size(); j++) {
-                if (devices.get(i).getDeviceAddress().equals(ble_devices.get(j).getAddress())) {
-                    devices.get(i).setIsConnected(true);
+            synchronized (ble_devices) {
+                for (int j = 0; j < ble_devices.size(); j++) {
+                    if (devices.get(i).getDeviceAddress().equals(ble_devices.get(j).getAddress())) {
+                        devices.get(i).setIsConnected(true);
+                    }
                 }
             }
 
@@ -596,15 +603,18 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
                 @Override
                 public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
 
-                    // Results are added on the UI thread, and a device already in the list is not
-                    // added again, so its first RSSI is the one kept.
+                    // Results are added on the UI thread, under the lists' lock that the scan task
+                    // also takes, and a device already in the list is not added again, so its first
+                    // RSSI is the one kept.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if (ble_devices.indexOf(device) < 0) {
+                            synchronized (ble_devices) {
+                                if (ble_devices.indexOf(device) < 0) {
 
-                                ble_devices.add(device);
-                                ble_devices_rssi.add(rssi);
+                                    ble_devices.add(device);
+                                    ble_devices_rssi.add(rssi);
 
+                                }
                             }
                         }
 
