@@ -92,10 +92,10 @@ public class BleScanAsyncTask extends AsyncTask<Boolean, Void, Void> {
                         break;
                     }
                 }
-                callback.setProcesing(false);
                 if (mBluetoothAdapter != null)
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
+            callback.setProcesing(false);
         }else {
             callback.setProcesing(false);
             if (CONFIG.MOBILE_INFO.API_VERSION <= 22) {
@@ -107,8 +107,8 @@ public class BleScanAsyncTask extends AsyncTask<Boolean, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Runs on the UI thread. It recomputes every flag, overriding the Weather and Demo marks
-        // set in doInBackground.
+        // Runs on the UI thread. It recomputes every flag, keeping the Weather and Demo marks set
+        // in doInBackground.
         connecting_devices();
         callback.onBTScanComplete();
     }
@@ -120,20 +120,22 @@ public class BleScanAsyncTask extends AsyncTask<Boolean, Void, Void> {
     };
 
     /**
-     * Resets every device, then marks address matches as connected and names containing "Demo" as
-     * connected. Every non-matching pair sets the cloud flag to 1. With no scan results, the inner
-     * loop never runs, so all devices, Demo ones included, end disconnected.
+     * Resets every device but the Weather and Demo types, then marks address matches as connected
+     * (cloud flag 0) and names containing "Demo" as connected. A device not connected when a scan
+     * entry does not match it gets the cloud flag 1. With no scan results, the inner loop never runs, so all other
+     * devices, Demo-named ones included, end disconnected.
      */
     private void connecting_devices() {
         for (int i = 0; i < cbDevices.size(); i++) {
-            cbDevices.get(i).setIsConnected(false);
+            cbDevices.get(i).setIsConnected(cbDevices.get(i).getType().equals("Weather") || cbDevices.get(i).getType().equals("Demo"));
         }
         for (int i = 0; i < cbBleDevices.size(); i++) {
             for (int j = 0; j < cbDevices.size(); j++) {
                 if (cbDevices.get(j).getDeviceAddress().equals(cbBleDevices.get(i).getAddress())) {
                     cbDevices.get(j).setIsConnected(true);
+                    cbDevices.get(j).setIsCloudInternetConnected(0);
                     Log.d(TAG, "connecting_devices " + cbDevices.get(j).getName());
-                } else {
+                } else if (!cbDevices.get(j).isConnected()) {
                     cbDevices.get(j).setIsCloudInternetConnected(1);
                 }
                 if (cbDevices.get(j).getName().contains("Demo")) {
