@@ -1,6 +1,7 @@
 package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.Dortetec.Device.Blind.BlindActivity;
 import com.Dortetec.Device.Blind.BlindMultiChannelActivity;
 import com.Dortetec.Device.Device;
+import com.Dortetec.Kotlin.TapNGoActivity;
 import com.obvatix.Dansons;
 import com.torvoto.db.DeviceDB;
 import com.torvoto.db.ZoneDB;
@@ -29,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,12 +177,20 @@ public class BleJobsTest {
         StandInRemote.install(app, "BND-S4321", A3, -55);
         Activity zoneScreen = add(zone(), "BND-S1234", A1);
         zoneScreen.findViewById(R.id.addNewDevice).performClick();
-        Activity tapNGo = Screens.next(zoneScreen);
+        ActivityController<TapNGoActivity> shown = Robolectric.buildActivity(TapNGoActivity.class,
+                shadowOf(zoneScreen).getNextStartedActivity()).setup();
+        Activity tapNGo = shown.get();
         waitFor(() -> shadowOf(tapNGo).peekNextStartedActivity() != null, 5000);
         Activity form = Screens.next(tapNGo);
         assertEquals(BleTapAddDevice.class, form.getClass());
         assertEquals("BND-S4321", text(form, R.id.addDeviceName));
         assertEquals(A3, text(form, R.id.addDeviceAddress));
+
+        // back from the add screen: the overlay is gone and the scan finds the remote again
+        shown.pause().stop().restart().resume();
+        assertFalse(shown(tapNGo, R.id.discovering));
+        waitFor(() -> shadowOf(tapNGo).peekNextStartedActivity() != null, 5000);
+        assertEquals(BleTapAddDevice.class.getName(), shadowOf(tapNGo).getNextStartedActivity().getComponent().getClassName());
         form.findViewById(R.id.addDeviceSave).performClick();
         AdapterView<?> grid = Screens.next(form).findViewById(R.id.lists);
         Screens.idle(100);

@@ -160,9 +160,21 @@ class TapNGoActivity : Activity() {
 
     public override fun onPause() {
         println("SSS IN onpause Front")
-        // Leaving the screen, including for the add screen, always ends the scan.
-        bluetoothLeScanner?.stopScan(leScanCallback)
+        // Leaving the screen, including for the add screen, always ends the scan; onResume starts
+        // it again.
+        scanLeDevice(false)
         super.onPause()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        // Coming back hides the overlay and scans again, once the location permission is granted.
+        loadingScreen.visibility = View.GONE
+        if (!mScanning && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED
+        ) {
+            scanLeDevice(true)
+        }
     }
 
     override fun onBackPressed() {
