@@ -2,6 +2,7 @@ package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,10 @@ import com.torvoto.db.ZoneDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,7 +156,7 @@ public class ZonesJobsTest {
 
     @Test
     public void job10_termsDialogDisagreeEndsAppAgreeIsKept() {
-        zonesScreen();
+        assertNull(shadowOf(zonesScreen()).getNextStartedActivity()); // no zone yet, but terms first
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         SecurityManager before = System.getSecurityManager();
@@ -193,6 +196,8 @@ public class ZonesJobsTest {
         assertEquals("Lake house", text(grid.getChildAt(0), R.id.zoneLocationField));
         RecyclerView list = zones.findViewById(R.id.my_recycler_view);
         assertEquals("Home", ((TextView) list.getChildAt(0)).getText().toString());
+        shadowOf(zones).clickMenuItem(R.id.new_zone);
+        assertEquals(ZoneCreationActivity.class, Screens.next(zones).getClass());
         int zoneId = storedZones().get(0).getZoneID();
         assertEquals("Weather", storedDevices(zoneId).get(0).getType());
 
@@ -267,6 +272,14 @@ public class ZonesJobsTest {
         assertEquals(2, grid.getCount());
         assertEquals("Hub", text(row(grid, 1), R.id.type));
         assertEquals(3, storedDevices(storedZones().get(0).getZoneID()).size());
+
+        // coming back to the zone screen starts it afresh and closes this one
+        ActivityController<ZoneContentsActivity> back = Robolectric.buildActivity(ZoneContentsActivity.class,
+                contents.getIntent()).setup();
+        back.pause().stop().restart();
+        assertEquals(ZoneContentsActivity.class.getName(),
+                shadowOf(back.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(back.get().isFinishing());
     }
 
     @Test
