@@ -41,8 +41,8 @@ public class CloudRulesTest {
     }
 
     /**
-     * IoTHandler (multi-channel): with no dot chosen the document selects no channel and carries the CID the hub had;
-     * "all" is channel 6, a reset and five channel presses, with the next CID. GrillNumber: characters 5-10 of the hub.
+     * IoTHandler (multi-channel): with no dot chosen the document selects no channel and carries the CID after the
+     * hub's; "all" is channel 6, a reset and five channel presses, with the next CID. GrillNumber: characters 5-10 of the hub.
      */
     @Test
     public void hubDocumentsChannelStepsCidAndGrillNumber() throws Exception {
@@ -57,14 +57,14 @@ public class CloudRulesTest {
         blind.findViewById(R.id.bBlindUpButton).performClick();
         waitFor(() -> "UP".equals(hub.get("state")));
         Map<?, ?> list = (Map<?, ?>) hub.get("CMD_LST");
-        assertEquals("7 -1 654321XY", hub.get("CID") + " " + list.get("channel") + " " + list.get("hubID"));
+        assertEquals("8 -1 654321XY", hub.get("CID") + " " + list.get("channel") + " " + list.get("hubID"));
         assertEquals("[CONAABBCCDDEE01, 21, 20, NAME?, RESET]", steps(list).toString());
 
         blind.findViewById(R.id.imgChannel6).performClick();
         blind.findViewById(R.id.bBlindDownButton).performClick();
         waitFor(() -> "DOWN".equals(hub.get("state")));
         list = (Map<?, ?>) hub.get("CMD_LST");
-        assertEquals("8 6", hub.get("CID") + " " + list.get("channel"));
+        assertEquals("9 6", hub.get("CID") + " " + list.get("channel"));
         assertEquals("[CONAABBCCDDEE01, 70, 71, 51, 50, 51, 50, 51, 50, 51, 50, 51, 50, 41, 40, NAME?, RESET]",
                 steps(list).toString());
         for (StandInServer.Received r : StandInServer.requests())

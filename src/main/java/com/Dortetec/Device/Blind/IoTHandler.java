@@ -96,8 +96,8 @@ public class IoTHandler {
     }
 
     /**
-     * Sets only up, down and channel codes; the STOP codes keep whatever initCommand last
-     * assigned. "BND-L" found anywhere in the name, in any case, selects the first set.
+     * Sets the up, down, stop and channel codes. "BND-L" found anywhere in the name, in any case,
+     * selects the first set.
      */
     void initCommandMultiChannel(String name)
     {
@@ -114,6 +114,9 @@ public class IoTHandler {
             DOWN_BUTTON_PRESS = getCommandCode("AT+PIO51");
             DOWN_BUTTON_RELEASE = getCommandCode("AT+PIO50");
 
+            STOP_BUTTON_PRESS = getCommandCode("AT+PIO41");
+            STOP_BUTTON_RELEASE = getCommandCode("AT+PIO40");
+
             CHANNEL_BUTTON_RELEASE = getCommandCode("AT+PIO30");
             CHANNEL_BUTTON_PRESS = getCommandCode("AT+PIO31");
 
@@ -126,6 +129,9 @@ public class IoTHandler {
 
             DOWN_BUTTON_PRESS = getCommandCode("AT+PIO41");
             DOWN_BUTTON_RELEASE = getCommandCode("AT+PIO40");
+
+            STOP_BUTTON_PRESS = getCommandCode("AT+PIO31");
+            STOP_BUTTON_RELEASE = getCommandCode("AT+PIO30");
 
             CHANNEL_BUTTON_RELEASE = getCommandCode("AT+PIO50");
             CHANNEL_BUTTON_PRESS = getCommandCode("AT+PIO51");
@@ -207,14 +213,26 @@ public class IoTHandler {
                 }
                 break;
 
-            // STOP, like any unknown action, adds no button steps; the document still carries
-            // connect, NAME? and RESET.
             case "STOP":
+                if (channelNum == -1) {
+                    bsbCommand.append("{\"D\" : " + CONNECTION_DELAY + ", \"C\"  : " + STOP_BUTTON_PRESS + "},\n" +
+                            "{\"D\" : " + CONNECTION_DELAY / (double) 24 + ", \"C\"  : " + STOP_BUTTON_RELEASE + "},\n");
+                } else {
+
+                    bsbCommand.append( "{\"D\" : 0.5, \"C\"  : " + STOP_BUTTON_PRESS + "},\n" +
+                                  "{\"D\" : 0.5, \"C\"  : " + STOP_BUTTON_RELEASE + "},\n");
+                }
                 break;
 
+            // An unknown action adds no button steps; the document still carries connect, NAME?
+            // and RESET.
             default:
                 break;
         }
+
+        // As in the single-channel variant, the counter is raised before the document is built,
+        // so it never repeats the CID the hub last had.
+        cid++;
 
         // The first step connects using the device address with colons removed, e.g. "AA:BB"
         // becomes "CONAABB".
@@ -245,8 +263,6 @@ public class IoTHandler {
                 "        }\n" +
                 "    }\n" +
                 "}";
-        // The document above carries the CID from before this increment.
-        cid++;
 
 
         CloudModeAPI.INSTANCE.publish(msg, blindActivity.device_hub.getName(), blindActivity);
