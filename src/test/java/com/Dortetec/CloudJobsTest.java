@@ -1,6 +1,7 @@
 package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -103,10 +105,11 @@ public class CloudJobsTest {
         assertEquals("server.example CMDS.JSON BND-S1234", form.get("host") + " " + form.get("n") + " " + form.get("d"));
         JSONObject command = new JSONObject(form.get("c"));
         assertEquals("Down", command.getString("command"));
-        assertEquals("AT+PIO40", command.getJSONArray("cmd_list").getJSONObject(0).getString("cmd"));
+        assertEquals("AT+PIO40 OK+PIO4:0", command.getJSONArray("cmd_list").getJSONObject(0).getString("cmd") + " "
+                + command.getJSONArray("cmd_list").getJSONObject(0).getString("reply"));
     }
 
-    /** Job 17: on a multi-channel blind Up and Down go to the hub for the channel chosen by its dot. */
+    /** Job 17: on a multi-channel blind Up, Down and Stop go to the hub for the channel chosen by its dot. */
     @Test
     public void multiChannelWifiCommandsCarryChosenChannel() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-L1234", true));
@@ -118,6 +121,9 @@ public class CloudJobsTest {
         blind.findViewById(R.id.bBlindDownButton).performClick();
         waitFor(() -> "DOWN".equals(hub().get("state")));
         assertEquals(3, ((Number) ((Map<?, ?>) hub().get("CMD_LST")).get("channel")).intValue());
+        blind.findViewById(R.id.bBlindStopButton).performClick();
+        waitFor(() -> "STOP".equals(hub().get("state")));
+        assertEquals("[CONAABBCCDDEE01, 70, 71, 31, 30, 31, 30, 41, 40, NAME?, RESET]", steps((Map<?, ?>) hub().get("CMD_LST")).toString());
     }
 
     /** Jobs 17 and 23: with no hub in the zone the screen alerts, and enabling Alexa is refused. */
@@ -129,6 +135,15 @@ public class CloudJobsTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Hub Connection", dialogTitle());
         assertTrue(StandInServer.requests().stream().noneMatch(r -> r.host().equals("iot-state-api.example")));
+
+        blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-L1234", false));
+        waitFor(() -> dialogTitle().equals(app.getString(R.string.wifi_hub)));
+        blind.alexaButtonOnClick(null);
+        int shown = ShadowDialog.getShownDialogs().size();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Hub Connection", dialogTitle());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(new File(app.getFilesDir(), "YOUR_S3_BUCKET").exists());
     }
 
     /** Job 18: the blind screen shows the zone's outside temperature once it is answered, in °F or °C as chosen on its settings page. */

@@ -62,8 +62,8 @@ public class BlindMultiChannelActivity extends BlindActivity {
 
     /**
      * -1 means no channel picked since the last resume, 0 means all channels, and 1 to 5 are
-     * single channels. Cloud UP and DOWN send this value as it stands, so a press before any dot
-     * is tapped publishes -1.
+     * single channels. Cloud UP, DOWN and STOP send this value as it stands, so a press before
+     * any dot is tapped publishes -1.
      */
     int current_channel;
 
@@ -288,6 +288,11 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 onConnecting(pbStopButton);
                 connectingOperationBle("STOP");
             }
+        }
+        else if(selected_blindMC.isCloudInternetConnected()==1){
+            onConnecting(pbStopButton);
+            System.out.println("SSS Sending STOP command to No."+current_channel);
+            ioTHandler.publish("STOP",current_channel);
         }
     }
 
@@ -612,12 +617,13 @@ public class BlindMultiChannelActivity extends BlindActivity {
         deviceJson.put("dsc", "Blinds");                        // Description of the device_hub
         deviceJson.put("bMAC", mac);                            // Bluetooth MAC, remove the colons if any has
         String hubID = PreferenceHelper.read("hub id alexa", "N/A");
-        // Without a hub id, a dialog is shown but the entry is still returned, just without hbID.
+        // Without a hub id, a dialog is shown and null is returned, so nothing is built or uploaded.
         if (!hubID.equals("N/A")){
             deviceJson.put("hbID", hubID);                          // saved hub id
         }
         else {
             dialogHandler.displayDialog("Hub Connection","No hub is connected to this device_hub. Please set up the hub and try again.","OK","DO NOTHING");
+            return null;
         }
         deviceJson.put("man", "Acme");                          // manufacturer name
         deviceJson.put("btN", selected_dev.getName());          // device name
@@ -648,6 +654,9 @@ public class BlindMultiChannelActivity extends BlindActivity {
                 //   append an object of 'devices' to 'devicesArray'
 
                 deviceJson = buildDeviceInJSON(i);
+                if (deviceJson == null) {
+                    return;
+                }
 
                 devicesArray.put(deviceJson);
             }
