@@ -253,6 +253,9 @@ public class BleJobsTest {
         assertEquals(concat(reset, Arrays.asList("AT+PIO41", "AT+PIO40")), last(remote, 4));
         press(blind, blind.findViewById(R.id.lightButton), remote, 2);
         assertEquals(Arrays.asList("AT+PIO60", "AT+PIO61"), last(remote, 2));
+        int sent = remote.received().size(); // the light presses are not sent again with the next button
+        press(blind, blind.findViewById(R.id.bBlindUpButton), remote, 2);
+        assertEquals(Arrays.asList("AT+PIO21", "AT+PIO20"), remote.received().subList(sent, remote.received().size()));
     }
 
     @SafeVarargs

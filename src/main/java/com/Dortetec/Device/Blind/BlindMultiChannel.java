@@ -160,10 +160,10 @@ public class BlindMultiChannel extends Device {
     }
 
     private String produceRplBasedCmd(String iglooCmd) {
-        // Only pins B, A, 9 and 8 are converted, e.g. "AT+PIOB1" becomes "OK+PIOB:1". Any other
-        // input returns the literal "regex error".
-        if (iglooCmd.matches("AT\\+PIO([BA98])([01])")) {
-            String res = iglooCmd.replaceAll("AT\\+PIO([BA98])([01])", "OK+PIO$1:$2");
+        // Pins B, A and 2 to 9 are converted, e.g. "AT+PIOB1" becomes "OK+PIOB:1" and "AT+PIO21"
+        // becomes "OK+PIO2:1". Any other input returns the literal "regex error".
+        if (iglooCmd.matches("AT\\+PIO([BA2-9])([01])")) {
+            String res = iglooCmd.replaceAll("AT\\+PIO([BA2-9])([01])", "OK+PIO$1:$2");
             Log.d(TAG, "produceRplBasedCmd :Regex :" + iglooCmd);
             return res;
         } else
@@ -364,7 +364,8 @@ public class BlindMultiChannel extends Device {
                 break;
 
             case 1:
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_UP);
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_LIGHT);
+                bleCommands.clear();
                 break;
             default:
                 Log.e(TAG, "BleLightTaskSteps: illegal step: " + step);
