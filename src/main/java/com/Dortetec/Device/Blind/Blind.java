@@ -163,14 +163,14 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
 
     /**
      * A ble command such as AT+PIOB0 is converted to its expected reply OK+PIOB:0.
-     * Only commands of the form AT+PIO[B/A/9/8][0/1] are converted.
+     * Only commands of the form AT+PIO[B/A/2-9][0/1] are converted.
      * @param original_cmd
      * @return the expected reply, or "regex error" if the command does not match
      */
     private String produceRplBasedCmd(String original_cmd) {
-        //Regex to check if it was in the form AT+PIO[B/A/9/8][0/1]
-        if(original_cmd.matches("AT\\+PIO([BA98])([01])")) {
-            String converted_cmd = original_cmd.replaceAll("AT\\+PIO([BA98])([01])","OK+PIO$1:$2");  //Replace the instances
+        //Regex to check if it was in the form AT+PIO[B/A/2-9][0/1]
+        if(original_cmd.matches("AT\\+PIO([BA2-9])([01])")) {
+            String converted_cmd = original_cmd.replaceAll("AT\\+PIO([BA2-9])([01])","OK+PIO$1:$2");  //Replace the instances
             Log.d(TAG,"produceRplBasedCmd :Regex :"+ original_cmd);
             return converted_cmd;
 
@@ -451,7 +451,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
                 break;
 
             case 1:
-                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_UP);
+                bleAsyncTaskCompleteListener.onActionCommandsTaskComplete(true, TASK_IDX_LIGHT);
                 break;
 
             default:
