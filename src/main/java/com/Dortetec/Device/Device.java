@@ -43,10 +43,10 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     private static final String TAG = "Device";
     /**
      * Each key below is a regex matched with String.matches, so it must cover the whole name. Keys
-     * are tried in HashMap iteration order, not insertion order. Where two keys overlap, as
-     * "BEC-[T].*" and "BEC-(.*)" do, the first key reached decides.
+     * are tried in the order put. Where two keys overlap, as "BEC-([DEFU].*)" and "BEC-(.*)" do,
+     * the first key put decides.
      */
-    private static HashMap<String, String> attributes = new HashMap<>();
+    private static HashMap<String, String> attributes = new LinkedHashMap<>();
     private static HashMap<String, String> nameToTypeinJson;
     private static HashMap<String, String> nameToBatteryType;
     public static String WIFI_DEVICE_ID_PATTERN = "iGloo.*";
@@ -603,11 +603,15 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     }
 
     /**
-     * Drops the stored View before serialising, because an Android View does not implement
-     * Serializable.
+     * Drops the stored View, context, worker and listeners before serialising, because none of
+     * them implements Serializable.
      */
     public void reserializable(){
         this.adapterView = null;
+        this.mContext = null;
+        this.bleAsyncTaskCompleteListener = null;
+        this.bleInstrDoer = null;
+        this.nsdAsyncInterface = null;
     }
 
 
