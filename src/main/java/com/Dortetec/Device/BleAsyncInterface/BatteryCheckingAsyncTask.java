@@ -103,12 +103,13 @@ public class BatteryCheckingAsyncTask extends AsyncTask<Void, Void, Integer> {
                     }
                 });
 
-                // show() does not block, so the callback below runs at once without waiting for
-                // OK.
+                // The callback runs only once the user presses OK.
                 builder.show();
 
             }
-            callback.onBattTaskComplete(battery_value);  //Make the callback
+            else {
+                callback.onBattTaskComplete(battery_value);  //Make the callback
+            }
         }
         else if(battery_value == -1) {
             Log.e(TAG, "onPostExecute : Something wrong happens, sleeping thread is interrupted.");
