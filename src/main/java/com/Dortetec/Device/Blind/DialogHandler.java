@@ -76,10 +76,13 @@ public class DialogHandler {
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
                     {
-                        // Returning true consumes every key, so the dialog's own back handling
-                        // never runs; the back key instead leaves the screen through
-                        // BlindActivity.onBackPressed.
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        // The back key is consumed, so the dialog's own back handling never
+                        // runs; its release instead goes through BlindActivity.onBackPressed, once
+                        // per press. Other keys reach the dialog and its button.
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
+                            return false;
+                        }
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
                             blindActivity.onBackPressed();
                         }
                         return true;

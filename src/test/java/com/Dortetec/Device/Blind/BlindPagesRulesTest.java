@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.Dortetec.R;
@@ -85,7 +86,13 @@ public class BlindPagesRulesTest {
         screen.dialogHandler.applyUserChoice(DialogHandler.TASK_ENABLE_ALEXA);
         assertEquals("Hub Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        // One back press on the alert (press and release) closes one page.
+        screen.showCloudPage(null);
         screen.dialogHandler.displayAlert("Title", "Message", "OK", DialogHandler.TASK_GO_BACK);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, screen.cloudPage.getVisibility());
         assertFalse(screen.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle(10);
