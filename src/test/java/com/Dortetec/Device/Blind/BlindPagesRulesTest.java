@@ -54,7 +54,17 @@ public class BlindPagesRulesTest {
     /** Periods of 0.4, 0.6, 1 and 2 s store their average in milliseconds and show it in whole seconds. */
     @Test
     public void calibrationStoresAverageOfFourPeriods() throws Exception {
+        // Stop before any Down measures nothing; Skip then stores nothing and closes the page.
         screen.calibrationButtonOnClick(null);
+        screen.onNextClick(null);
+        screen.findViewById(R.id.caliStopButton).performClick();
+        screen.skipButtonOnClick(null);
+        assertEquals(View.GONE, screen.calibrationPage.getVisibility());
+        assertEquals("", PreferenceHelper.read("Awning CALIBRATION_DATA", "AA:BB:CC:DD:EE:01", ""));
+
+        // Opened again, the wizard starts over at step 1.
+        screen.calibrationButtonOnClick(null);
+        assertEquals(screen.getString(R.string.step_1), BlindPagesTest.text(screen, R.id.tutorial_step));
         long[] periods = {400, 600, 1000, 2000};
         int[] buttons = {R.id.caliDownButton, R.id.caliUpButton, R.id.caliDownButton, R.id.caliUpButton};
         for (int i = 0; i < 4; i++) {
@@ -68,6 +78,8 @@ public class BlindPagesRulesTest {
         long average = Long.parseLong(PreferenceHelper.read("Awning CALIBRATION_DATA", "AA:BB:CC:DD:EE:01", ""));
         assertTrue(average >= 1000 && average < 1100);
         assertEquals("Preference storage time is :1 seconds.", ShadowToast.getTextOfLatestToast());
+        screen.calibrationButtonOnClick(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tutorial_step).getVisibility());
     }
 
     /** With no hub the cloud page keeps its "none" text; task ids run only as spelled, GO BACK through back. */
