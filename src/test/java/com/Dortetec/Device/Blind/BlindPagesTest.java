@@ -206,6 +206,17 @@ public class BlindPagesTest {
         idleUntil(t0 + travel * 3 / 2 + 5);
         assertEquals(List.of(commands.STOP_BUTTON_DOWN, commands.STOP_BUTTON_UP), sent(screen, remote[0], sent + 4));
 
+        // Moved again before its Down, the slider starts over: the first sequence's Down does not follow.
+        sent = remote[0].received().size();
+        release(screen.mSlider, 0.5f);
+        t0 = SystemClock.uptimeMillis();
+        sent(screen, remote[0], sent);
+        idleUntil(t0 + travel / 2);
+        release(screen.mSlider, 0.5f);
+        assertEquals(List.of(commands.UP_BUTTON_DOWN, commands.UP_BUTTON_UP), sent(screen, remote[0], sent + 2));
+        idleUntil(t0 + travel + 5);
+        assertEquals(List.of(), sent(screen, remote[0], sent + 4));
+
         // A later visit shows the slider; a blind with no calibration of its own asks for one.
         BlindActivity other = open(BlindActivity.class, add("BND-S5678", "AA:BB:CC:DD:EE:05"));
         assertEquals(View.VISIBLE, other.mSlider.getVisibility());
