@@ -1,6 +1,7 @@
 package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +106,13 @@ public class CloudJobsTest {
         JSONObject command = new JSONObject(form.get("c"));
         assertEquals("Down", command.getString("command"));
         assertEquals("AT+PIO40", command.getJSONArray("cmd_list").getJSONObject(0).getString("cmd"));
+
+        // A post that fails (no server) tells so, and no "sent" alert follows.
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        StandInServer.stop();
+        blind.findViewById(R.id.bBlindDownButton).performClick();
+        waitFor(() -> "Network Operation failed. Please check Internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 17: on a multi-channel blind Up and Down go to the hub for the channel chosen by its dot. */
