@@ -2,6 +2,7 @@ package com.Dortetec.Device.Blind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,13 @@ public class BlindPagesRulesTest {
         assertEquals("22", BlindPagesTest.text(screen, R.id.insideTemp));
         BlindActivity.setInsideTemp(-3.5f);
         assertEquals("-3", BlindPagesTest.text(screen, R.id.insideTemp));
+
+        // A screen closed after it lets its view go; a reading that comes late still has one to write to.
+        ActivityController<BlindActivity> closed = Robolectric.buildActivity(BlindActivity.class, screen.getIntent()).setup();
+        View shown = closed.get().findViewById(R.id.insideTemp);
+        closed.destroy();
+        assertNotSame(shown, BlindActivity.insideTemp);
+        BlindActivity.setInsideTemp(21.1f);
     }
 
     /** Periods of 0.4, 0.6, 1 and 2 s store their average in milliseconds and show it in whole seconds. */
