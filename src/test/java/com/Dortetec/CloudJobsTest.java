@@ -2,6 +2,7 @@ package com.Dortetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,10 +115,18 @@ public class CloudJobsTest {
         assertEquals("AT+PIO40 OK+PIO4:0", command.getJSONArray("cmd_list").getJSONObject(0).getString("cmd") + " "
                 + command.getJSONArray("cmd_list").getJSONObject(0).getString("reply"));
 
-        // The network gone: Up says the command failed, coming back to the screen alerts, and nothing ends the app.
+        blind.findViewById(R.id.bBlindStopButton).performClick();
+        waitFor(() -> "STOP".equals(hub().get("state")));
+
+        // The network gone: a Down post that fails tells so with no "sent" alert, Up says the command failed,
+        // coming back to the screen alerts, and nothing ends the app.
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         StandInServer.stop();
+        blind.findViewById(R.id.bBlindDownButton).performClick();
+        waitFor(() -> "Network Operation failed. Please check Internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
         blind.findViewById(R.id.bBlindUpButton).performClick();
         waitFor(() -> dialogTitle().equals("Wifi command failed"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(blind);

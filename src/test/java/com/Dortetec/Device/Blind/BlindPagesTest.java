@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -206,6 +208,17 @@ public class BlindPagesTest {
         idleUntil(t0 + travel * 3 / 2 + 5);
         assertEquals(List.of(commands.STOP_BUTTON_DOWN, commands.STOP_BUTTON_UP), sent(screen, remote[0], sent + 4));
 
+        // Moved again before its Down, the slider starts over: the first sequence's Down does not follow.
+        sent = remote[0].received().size();
+        release(screen.mSlider, 0.5f);
+        t0 = SystemClock.uptimeMillis();
+        sent(screen, remote[0], sent);
+        idleUntil(t0 + travel / 2);
+        release(screen.mSlider, 0.5f);
+        assertEquals(List.of(commands.UP_BUTTON_DOWN, commands.UP_BUTTON_UP), sent(screen, remote[0], sent + 2));
+        idleUntil(t0 + travel + 5);
+        assertEquals(List.of(), sent(screen, remote[0], sent + 4));
+
         // A later visit shows the slider; a blind with no calibration of its own asks for one.
         BlindActivity other = open(BlindActivity.class, add("BND-S5678", "AA:BB:CC:DD:EE:05"));
         assertEquals(View.VISIBLE, other.mSlider.getVisibility());
@@ -274,6 +287,12 @@ public class BlindPagesTest {
         }
         assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_NEXT,
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PAUSE), pressed);
+
+        // A closed screen releases its media player.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Robolectric.buildActivity(BlindActivity.class, screen.getIntent()).setup().destroy();
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** Job 22: the cloud page shows the zone hub's id and the Bluetooth id; back closes it before leaving. */
