@@ -51,14 +51,14 @@ public class BlindMultiChannelActivity extends BlindActivity {
     ImageButton imgChannelDot6;
 
     /**
-     * Static fields are overwritten on each setUpDeviceScreenUI call, so they point at the views
-     * of the most recently set layout.
+     * Set on each setUpDeviceScreenUI call, so they point at the views of the layout last set on
+     * this screen.
      */
-    static TextView textChannel1;
-    static TextView textChannel2;
-    static TextView textChannel3;
-    static TextView textChannel4;
-    static TextView textChannel5;
+    TextView textChannel1;
+    TextView textChannel2;
+    TextView textChannel3;
+    TextView textChannel4;
+    TextView textChannel5;
 
     /**
      * -1 means no channel picked since the last resume, 0 means all channels, and 1 to 5 are
