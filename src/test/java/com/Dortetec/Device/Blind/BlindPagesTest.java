@@ -292,6 +292,7 @@ public class BlindPagesTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Robolectric.buildActivity(BlindActivity.class, screen.getIntent()).setup().destroy();
+        assertFalse(players.isEmpty());
         for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
