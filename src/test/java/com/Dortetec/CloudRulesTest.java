@@ -1,6 +1,6 @@
 package com.Dortetec;
 
-import static com.Dortetec.CloudJobsTest.*;
+import static com.Dortetec.CloudScreensTest.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** Rules the cloud jobs rest on: the hub documents and GrillNumber, the Google Assistant bodies and Authorization. */
+/** Rules the cloud screens rest on: the hub documents and GrillNumber, the Google Assistant bodies and Authorization. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRulesTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the app starts on the splash screen, then the login screen; tapping the logo switches it. */
+/** The app starts on the splash screen, then the login screen; tapping the logo switches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     @Test

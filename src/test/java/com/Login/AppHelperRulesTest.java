@@ -1,14 +1,14 @@
 package com.Login;
 
-import static com.Login.SignInJobsTest.account;
-import static com.Login.SignInJobsTest.assertZones;
-import static com.Login.SignInJobsTest.facebookSignIn;
-import static com.Login.SignInJobsTest.googleSignIn;
-import static com.Login.SignInJobsTest.jwt;
-import static com.Login.SignInJobsTest.login;
-import static com.Login.SignInJobsTest.tap;
-import static com.Login.SignInJobsTest.type;
-import static com.Login.SignInJobsTest.waitFor;
+import static com.Login.SignInScreensTest.account;
+import static com.Login.SignInScreensTest.assertZones;
+import static com.Login.SignInScreensTest.facebookSignIn;
+import static com.Login.SignInScreensTest.googleSignIn;
+import static com.Login.SignInScreensTest.jwt;
+import static com.Login.SignInScreensTest.login;
+import static com.Login.SignInScreensTest.tap;
+import static com.Login.SignInScreensTest.type;
+import static com.Login.SignInScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

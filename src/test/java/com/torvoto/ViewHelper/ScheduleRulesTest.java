@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The rules the schedule wizard (job 31) rests on: time forms, the time page's value, the blinds' schedule commands. */
+/** The rules the schedule wizard rests on: time forms, the time page's value, the blinds' schedule commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRulesTest {
     @Test

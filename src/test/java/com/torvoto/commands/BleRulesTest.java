@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules the BLE jobs rest on: reply patterns, the doer's waits, packets, pin sets and channel sequences. */
+/** The rules the BLE screens rest on: reply patterns, the doer's waits, packets, pin sets and channel sequences. */
 @RunWith(RobolectricTestRunner.class)
 public class BleRulesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the zone jobs rest on: device typing by name, and the device table's queries. */
+/** The rules the zone screens rest on: device typing by name, and the device table's queries. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import standin.remote.StandInRemote;
 import standin.server.StandInServer;
 
-/** Jobs 19-22, 25 (names) and 26: the blind screens' settings, calibration, music, cloud and channel pages. */
+/** The blind screens' settings, calibration, music, cloud and channel pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BlindPagesTest {
     static Context app;
@@ -131,7 +131,7 @@ public class BlindPagesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Job 19: the settings page renames the blind and its light (each empty name keeps its own) and sets the unit of both temperatures. */
+    /** The settings page renames the blind and its light (each empty name keeps its own) and sets the unit of both temperatures. */
     @Test
     public void settingsPageRenamesBlindAndLightAndSetsUnit() throws Exception {
         StandInServer.reset();
@@ -170,7 +170,7 @@ public class BlindPagesTest {
         assertEquals("Porch", stored(blind.getDeviceID()).getChannel1_name());
     }
 
-    /** Job 20: the calibration steps store the travel time; the slider then drives Up, Down and Stop by it. */
+    /** The calibration steps store the travel time; the slider then drives Up, Down and Stop by it. */
     @Test
     public void calibrationStoresTravelTimeAndSliderDrivesAwning() throws Exception {
         Device awning = add("BND-S1234", "AA:BB:CC:DD:EE:01");
@@ -254,7 +254,7 @@ public class BlindPagesTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
-    /** Job 21: play/pause from the music state, volume bar and percentage, media keys. */
+    /** Play/pause from the music state, volume bar and percentage, media keys. */
     @Test
     public void musicPageShowsStateSetsVolumeAndSendsKeys() {
         BlindActivity screen = open(BlindActivity.class, add("BND-S1234", "AA:BB:CC:DD:EE:01"));
@@ -296,7 +296,7 @@ public class BlindPagesTest {
         for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    /** Job 22: the cloud page shows the zone hub's id and the Bluetooth id; back closes it before leaving. */
+    /** The cloud page shows the zone hub's id and the Bluetooth id; back closes it before leaving. */
     @Test
     public void cloudPageShowsHubAndBluetoothIdsAndBackClosesIt() {
         add("HUB-G123456", "AA:BB:CC:DD:EE:02");
@@ -314,7 +314,7 @@ public class BlindPagesTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 25 (names): the five names come from the device, OK saves the changed ones, labels show for channels on. */
+    /** The five names come from the device, OK saves the changed ones, labels show for channels on. */
     @Test
     public void multiChannelNamesSavedAndLabelsShownForChannelsOn() throws Exception {
         Device blind = add("BND-M1234", "AA:BB:CC:DD:EE:03");
@@ -342,7 +342,7 @@ public class BlindPagesTest {
         assertEquals("Porch", saved.getChannel3_name());
     }
 
-    /** Job 26: the channel settings screen shows the stored names and switches and saves a flipped switch. */
+    /** The channel settings screen shows the stored names and switches and saves a flipped switch. */
     @Test
     public void channelSettingsShowStoredChannelsAndSaveFlippedSwitch() {
         Device blind = add("BND-M1234", "AA:BB:CC:DD:EE:03");

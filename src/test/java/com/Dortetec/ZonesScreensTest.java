@@ -47,9 +47,9 @@ import java.util.List;
 
 import standin.remote.StandInRemote;
 
-/** Jobs 10, 11, 12, 14 (by hand) and 33: the zones screen, a zone's devices and their context menu. */
+/** The zones screen, a zone's devices and their context menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ZonesJobsTest {
+public class ZonesScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity zonesScreen() {
@@ -155,7 +155,7 @@ public class ZonesJobsTest {
     }
 
     @Test
-    public void job10_termsDialogDisagreeEndsAppAgreeIsKept() {
+    public void termsDialogDisagreeEndsAppAgreeIsKept() {
         assertNull(shadowOf(zonesScreen()).getNextStartedActivity()); // no zone yet, but terms first
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
@@ -183,7 +183,7 @@ public class ZonesJobsTest {
     }
 
     @Test
-    public void job11_zoneCreatedListedEditedDeleted() {
+    public void zoneCreatedListedEditedDeleted() {
         Activity creation = Screens.next(agreedZonesScreen());
         assertEquals(ZoneCreationActivity.class, creation.getClass());
         creation.findViewById(R.id.zoneCreationSave).performClick();
@@ -247,7 +247,7 @@ public class ZonesJobsTest {
     }
 
     @Test
-    public void job12_zoneScreenListsOpensAndDeletesDevices() throws InterruptedException {
+    public void zoneScreenListsOpensAndDeletesDevices() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         String[] names = {"BND-S1234", "BND-L1234", "HUB-G123456"};
         for (int i = 0; i < 3; i++) StandInRemote.install(app, names[i], "00:11:22:33:44:0" + i, -55);
@@ -283,7 +283,7 @@ public class ZonesJobsTest {
     }
 
     @Test
-    public void job33_deviceContextMenuCloudTimerAndGeofences() {
+    public void deviceContextMenuCloudTimerAndGeofences() {
         Activity contents = zoneScreenWith("Blind", "BND-S1234", "Kitchen", "Log Fire", "LF-7", "Fireplace");
         AdapterView<?> grid = contents.findViewById(R.id.lists);
         List<MenuItem> blind = contextMenu(grid, 0);
@@ -321,7 +321,7 @@ public class ZonesJobsTest {
     }
 
     @Test
-    public void job14_devicesAddedByHandAreTypedAndListed() {
+    public void devicesAddedByHandAreTypedAndListed() {
         Activity tapNGo = Screens.next(zoneScreen());
         assertEquals(TapNGoActivity.class, tapNGo.getClass());
         tapNGo.findViewById(R.id.manu_set).performClick();

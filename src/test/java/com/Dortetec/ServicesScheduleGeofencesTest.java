@@ -58,9 +58,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Jobs 28, 29, 31, 32 and 35: push notification, media service, blind schedule, geofences, test screen. */
+/** Push notification, media service, blind schedule, geofences, test screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RemainingJobsTest {
+public class ServicesScheduleGeofencesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Device blind;
 

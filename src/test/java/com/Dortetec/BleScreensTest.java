@@ -45,9 +45,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.remote.StandInRemote;
 
-/** Jobs 13, 14 (scan), 15, 16, 25 (BLE) and 30: the screens that talk to the remotes over Bluetooth. */
+/** The screens that talk to the remotes over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
-public class BleJobsTest {
+public class BleScreensTest {
     private static final String A1 = "00:11:22:33:44:01", A2 = "00:11:22:33:44:02", A3 = "00:11:22:33:44:03";
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -154,7 +154,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job13_presenceScanMarksRemotesInRangeAndOthersForWifi() throws Exception {
+    public void presenceScanMarksRemotesInRangeAndOthersForWifi() throws Exception {
         StandInRemote.install(app, "BND-S1234", A1, -55);
         Zone zone = zone();
         add(zone, "BND-S1234", A1);
@@ -171,7 +171,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job14_scanOpensTheAddScreenForANewNearRemoteOnly() throws Exception {
+    public void scanOpensTheAddScreenForANewNearRemoteOnly() throws Exception {
         StandInRemote.install(app, "BND-S1234", A1, -40);
         StandInRemote.install(app, "BND-S7777", A2, -75);
         StandInRemote.install(app, "BND-S4321", A3, -55);
@@ -199,7 +199,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job15_singleChannelButtonsSendPressAndReleaseAndASilentRemoteWarns() throws Exception {
+    public void singleChannelButtonsSendPressAndReleaseAndASilentRemoteWarns() throws Exception {
         StandInRemote remote = StandInRemote.install(app, "BND-X1234", A1, -50);
         Activity blind = open("BND-X1234", A1, remote);
         assertEquals(BlindActivity.class, blind.getClass());
@@ -223,7 +223,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job16_temperatureAndLowBatteryShownAndLevelSaved() throws Exception {
+    public void temperatureAndLowBatteryShownAndLevelSaved() throws Exception {
         StandInRemote remote = StandInRemote.install(app, "BND-S1234", A1, -50).battery(55).temperature("22.5");
         BlindActivity blind = (BlindActivity) open("BND-S1234", A1, remote);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
@@ -248,7 +248,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job25_channelDotsSelectChannelsBeforeEachButton() throws Exception {
+    public void channelDotsSelectChannelsBeforeEachButton() throws Exception {
         StandInRemote remote = StandInRemote.install(app, "BND-L1234", A1, -50);
         Activity blind = open("BND-L1234", A1, remote);
         assertEquals(BlindMultiChannelActivity.class, blind.getClass());
@@ -278,7 +278,7 @@ public class BleJobsTest {
     }
 
     @Test
-    public void job30_hubWifiScreenSendsCredentialsAndShowsWhetherTheHubAnswered() throws Exception {
+    public void hubWifiScreenSendsCredentialsAndShowsWhetherTheHubAnswered() throws Exception {
         StandInRemote hub = StandInRemote.install(app, "HUB-A1234", A1, -50);
         Activity screen = open("HUB-A1234", A1, hub);
         assertEquals(Dansons.class, screen.getClass());

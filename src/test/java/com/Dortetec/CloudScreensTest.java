@@ -59,9 +59,9 @@ import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
-/** Issue 3's jobs: the screens that talk to the named servers, against the stand-in server. */
+/** The screens that talk to the named servers, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudJobsTest {
+public class CloudScreensTest {
     static final double[] DETROIT = {42.33, -83.05}, LONDON = {51.51, -0.13};
     static final String BLIND_ADDRESS = "AA:BB:CC:DD:EE:01";
     static Application app;
@@ -90,7 +90,7 @@ public class CloudJobsTest {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Job 17: opening queries the hub (CID from the server), Up publishes to the hub, Down posts the command form. */
+    /** Opening queries the hub (CID from the server), Up publishes to the hub, Down posts the command form. */
     @Test
     public void wifiBlindQueriesHubPublishesUpAndPostsDown() throws Exception {
         Zone zone = zoneWithBlind(DETROIT, "BND-S1234", true);
@@ -136,7 +136,7 @@ public class CloudJobsTest {
         assertTrue(crashes.isEmpty());
     }
 
-    /** Job 17: on a multi-channel blind Up, Down and Stop go to the hub for the channel chosen by its dot. */
+    /** On a multi-channel blind Up, Down and Stop go to the hub for the channel chosen by its dot. */
     @Test
     public void multiChannelWifiCommandsCarryChosenChannel() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-L1234", true));
@@ -153,7 +153,7 @@ public class CloudJobsTest {
         assertEquals("[CONAABBCCDDEE01, 70, 71, 31, 30, 31, 30, 41, 40, NAME?, RESET]", steps((Map<?, ?>) hub().get("CMD_LST")).toString());
     }
 
-    /** Jobs 17 and 23: with no hub in the zone the screen alerts, and enabling Alexa is refused. */
+    /** With no hub in the zone the screen alerts, and enabling Alexa is refused. */
     @Test
     public void noHubAlertsAndRefusesAlexa() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-S1234", false));
@@ -173,7 +173,7 @@ public class CloudJobsTest {
         assertFalse(new File(app.getFilesDir(), "YOUR_S3_BUCKET").exists());
     }
 
-    /** Job 18: the blind screen shows the zone's outside temperature once it is answered, in °F or °C as chosen on its settings page. */
+    /** The blind screen shows the zone's outside temperature once it is answered, in °F or °C as chosen on its settings page. */
     @Test
     public void outsideTemperatureFromZoneWeather() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(LONDON, "BND-S1234", true));
@@ -184,7 +184,7 @@ public class CloudJobsTest {
         waitFor(() -> outside.getText().toString().equals("11"));
     }
 
-    /** Job 12 (weather part): each device row shows the zone's city, weather and temperature. */
+    /** Each device row shows the zone's city, weather and temperature. */
     @Test
     public void deviceRowsShowZoneWeather() throws Exception {
         Zone zone = zone(LONDON);
@@ -195,7 +195,7 @@ public class CloudJobsTest {
         assertEquals("52", text(grid.getChildAt(0), R.id.temperature));
     }
 
-    /** Job 24: Google Assistant enable and disable reach the server and show their dialogs; a failure shows its own. */
+    /** Google Assistant enable and disable reach the server and show their dialogs; a failure shows its own. */
     @Test
     public void googleAssistantEnableDisable() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-S1234", true));
@@ -216,7 +216,7 @@ public class CloudJobsTest {
         waitFor(() -> dialogTitle().equals("Something went wrong"));
     }
 
-    /** Job 27: an Up press and a calibration Down press by a signed-in user each send a command notification. */
+    /** An Up press and a calibration Down press by a signed-in user each send a command notification. */
     @Test
     public void commandPressesSendNotifications() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-S1234", true));
@@ -227,7 +227,7 @@ public class CloudJobsTest {
                 .map(n -> n.get("DeviceID") + " " + n.get("UserID") + " " + n.get("CommandIndex")).collect(Collectors.toSet()));
     }
 
-    /** Job 23: enabling Alexa on a single- and a multi-channel blind stores the zone and its blind in S3 under the user's sub. */
+    /** Enabling Alexa on a single- and a multi-channel blind stores the zone and its blind in S3 under the user's sub. */
     @Test
     public void enableAlexaStoresDeviceList() throws Exception {
         BlindActivity blind = openFirstDevice(zoneWithBlind(DETROIT, "BND-S1234", true));
@@ -250,7 +250,7 @@ public class CloudJobsTest {
         assertEquals("All 0 G_123456 BND-L1234", device.getString("nam") + " " + device.getInt("chn") + " " + device.getString("hbID") + " " + device.getString("btN"));
     }
 
-    /** Job 34: a Log Fire's state saved to the device cloud is read back by the zone screen's cloud check (power, burner level). */
+    /** A Log Fire's state saved to the device cloud is read back by the zone screen's cloud check (power, burner level). */
     @Test
     public void cloudCheckReadsBackSavedLogFire() throws Exception {
         Zone zone = zone(DETROIT);

@@ -46,9 +46,9 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Issue 5: the sign-in jobs, each run from the login screen. */
+/** Signing in, up and out, each run from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInScreensTest {
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +62,7 @@ public class SignInJobsTest {
         StandInServer.stop();
     }
 
-    /** Job 2: empty fields send nothing, a wrong password shows "Sign in failed", the right one opens the zones. */
+    /** Empty fields send nothing, a wrong password shows "Sign in failed", the right one opens the zones. */
     @Test
     public void passwordSignIn() {
         account("ann", "secret1");
@@ -82,7 +82,7 @@ public class SignInJobsTest {
         assertZones(login);
     }
 
-    /** Job 3: sign up (empty id and password messages), confirm the code, back on the login screen signed in. */
+    /** Sign up (empty id and password messages), confirm the code, back on the login screen signed in. */
     @Test
     public void signUpConfirmAndBackSignedIn() {
         LoginActivity login = login();
@@ -112,7 +112,7 @@ public class SignInJobsTest {
         assertZones(login);
     }
 
-    /** Job 4: forgot password (empty name: dialog), the code and a new password, then signed in with it. */
+    /** Forgot password (empty name: dialog), the code and a new password, then signed in with it. */
     @Test
     public void forgotPasswordSetsNewPasswordAndSignsIn() {
         account("cid", "oldpass");
@@ -132,7 +132,7 @@ public class SignInJobsTest {
         assertEquals("cid", AppHelper.getCurrUser());
     }
 
-    /** Job 5: Google's picker answers, the sub comes from auth-api, AppHelper holds Google, the zones open. */
+    /** Google's picker answers, the sub comes from auth-api, AppHelper holds Google, the zones open. */
     @Test
     public void googleSignIn() {
         LoginActivity login = login();
@@ -150,7 +150,7 @@ public class SignInJobsTest {
         assertTrue(crashes.isEmpty());
     }
 
-    /** Job 6: Facebook's login answers, "FB_<id>" and provider Facebook, the sub from auth-api, the zones open. */
+    /** Facebook's login answers, "FB_<id>" and provider Facebook, the sub from auth-api, the zones open. */
     @Test
     public void facebookSignIn() {
         LoginActivity login = login();
@@ -161,7 +161,7 @@ public class SignInJobsTest {
         assertEquals(AppHelper.SignInIdentityProvider.Facebook, AppHelper.getIdentityProvider());
     }
 
-    /** Job 7: "sign up on the web" opens the hosted UI; its myapp:// redirect shows "Account Confirmed" once. */
+    /** "Sign up on the web" opens the hosted UI; its myapp:// redirect shows "Account Confirmed" once. */
     @Test
     public void hostedUiSignUpAndRedirect() {
         LoginActivity login = login();
@@ -181,7 +181,7 @@ public class SignInJobsTest {
         assertEquals(1, confirmed);
     }
 
-    /** Job 8: with a user signed in, a new login screen moves on to the zones by itself. */
+    /** With a user signed in, a new login screen moves on to the zones by itself. */
     @Test
     public void signedInUserSkipsLoginScreen() {
         account("dee", "pw");
@@ -193,7 +193,7 @@ public class SignInJobsTest {
         assertZones(login());
     }
 
-    /** Job 9: log out from the zones signs out of all three providers; the login screen then stays. */
+    /** Log out from the zones signs out of all three providers; the login screen then stays. */
     @Test
     public void logOutSignsOutOfAllProviders() {
         account("eve", "pw");
@@ -221,7 +221,7 @@ public class SignInJobsTest {
         assertNull(AppHelper.getAccessTokenString());
     }
 
-    /** Job 36: SignInHandler.onSuccess, as the AWS sign-in UI calls it, greets the user and opens the zones. */
+    /** SignInHandler.onSuccess, as the AWS sign-in UI calls it, greets the user and opens the zones. */
     @Test
     public void signInHandlerGreetsAndOpensZones() {
         LoginActivity login = login();
