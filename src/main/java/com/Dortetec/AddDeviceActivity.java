@@ -23,9 +23,9 @@ public class AddDeviceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
         zone = (Zone) getIntent().getSerializableExtra("Zone");
-        nameField = (EditText) findViewById(R.id.addDeviceName);
-        addressField = (EditText) findViewById(R.id.addDeviceAddress);
-        descriptionField = (EditText) findViewById(R.id.addDeviceDescription);
+        nameField = findViewById(R.id.addDeviceName);
+        addressField = findViewById(R.id.addDeviceAddress);
+        descriptionField = findViewById(R.id.addDeviceDescription);
     }
 
     public void saveDeviceOnClick(View view) {

@@ -36,13 +36,13 @@ public class GeofenceCreationActivity extends Activity {
         selected_dev = (Device) getIntent().getSerializableExtra("selected_dev");
         editedFence = (GeoFence) getIntent().getSerializableExtra("GeoFence");
         ((TextView) findViewById(R.id.geofenceDeviceName)).setText(selected_dev.getDescription());
-        channelField = (EditText) findViewById(R.id.geofenceChannel);
-        openMilesField = (EditText) findViewById(R.id.geofenceOpenMiles);
-        closeMilesField = (EditText) findViewById(R.id.geofenceCloseMiles);
-        openEnabled = (CheckBox) findViewById(R.id.geofenceOpenEnabled);
-        closeEnabled = (CheckBox) findViewById(R.id.geofenceCloseEnabled);
-        openTrigger = (Spinner) findViewById(R.id.geofenceOpenTrigger);
-        closeTrigger = (Spinner) findViewById(R.id.geofenceCloseTrigger);
+        channelField = findViewById(R.id.geofenceChannel);
+        openMilesField = findViewById(R.id.geofenceOpenMiles);
+        closeMilesField = findViewById(R.id.geofenceCloseMiles);
+        openEnabled = findViewById(R.id.geofenceOpenEnabled);
+        closeEnabled = findViewById(R.id.geofenceCloseEnabled);
+        openTrigger = findViewById(R.id.geofenceOpenTrigger);
+        closeTrigger = findViewById(R.id.geofenceCloseTrigger);
 
         geoFenceAdapter = new GeoFenceAdapter(this, fences);
         ((GridView) findViewById(R.id.geofenceList)).setAdapter(geoFenceAdapter);

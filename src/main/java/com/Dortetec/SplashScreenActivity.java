@@ -42,7 +42,7 @@ public class SplashScreenActivity extends Activity
 				moveScreen();
 			}
 		}, 1000);
-		logoView = (SimpleDraweeView) findViewById(R.id.splashScreenLogo);
+		logoView = findViewById(R.id.splashScreenLogo);
 		Uri uri = new Uri.Builder()
 			.scheme("android.resource")
 			.authority(getResources().getResourcePackageName(R.drawable.icon60x60))

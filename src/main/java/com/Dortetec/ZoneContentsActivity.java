@@ -220,14 +220,14 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
         // The starting intent must carry a "Zone" extra; without it zone.getName() below throws.
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
-        ImageButton addButton = (ImageButton) findViewById(R.id.addNewDevice);
+        TextView headerTitle = findViewById(R.id.headerTitle);
+        ImageButton addButton = findViewById(R.id.addNewDevice);
         headerTitle.setText(zone.getName());
         headerTitle.setTypeface(lightFont);
 
         deviceDB = new DeviceDB(context);
-        list = (GridView) findViewById(R.id.lists);
-        pbProtection = (ProgressBar) findViewById(R.id.pbProtection);
+        list = findViewById(R.id.lists);
+        pbProtection = findViewById(R.id.pbProtection);
 
         // Needs list and deviceDB set up first; the listeners are attached after the adapter
         // exists.

@@ -24,10 +24,10 @@ public class ZoneCreationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zone_creation);
-        nameField = (EditText) findViewById(R.id.zoneCreationName);
-        locationField = (EditText) findViewById(R.id.zoneCreationLocation);
-        latitudeField = (EditText) findViewById(R.id.zoneCreationLatitude);
-        longitudeField = (EditText) findViewById(R.id.zoneCreationLongitude);
+        nameField = findViewById(R.id.zoneCreationName);
+        locationField = findViewById(R.id.zoneCreationLocation);
+        latitudeField = findViewById(R.id.zoneCreationLatitude);
+        longitudeField = findViewById(R.id.zoneCreationLongitude);
 
         zone = (Zone) getIntent().getSerializableExtra("Zone");
         if (zone != null) {

@@ -133,10 +133,10 @@ public class ZonesActivity extends Activity implements AuthenticationCallBackInt
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
 
-        listZones = (GridView) findViewById(R.id.zoneLists);
-        addNewZone = (ImageButton) findViewById(R.id.addNewZone);
-        termsInfo = (ImageButton) findViewById(R.id.termsInfo);
-        headerTitle = (TextView) findViewById(R.id.headerTitle);
+        listZones = findViewById(R.id.zoneLists);
+        addNewZone = findViewById(R.id.addNewZone);
+        termsInfo = findViewById(R.id.termsInfo);
+        headerTitle = findViewById(R.id.headerTitle);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         headerTitle.setTypeface(font);
         //Listener assignments on buttons
@@ -174,10 +174,10 @@ public class ZonesActivity extends Activity implements AuthenticationCallBackInt
         /**
          * RecyclerView test -------------------------------------------------------------------------------
          */
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvEmptyView = (TextView) findViewById(R.id.empty_view);
+        toolbar = findViewById(R.id.toolbar);
+        tvEmptyView = findViewById(R.id.empty_view);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider)));
         mDataSet = new ArrayList<>();

@@ -376,21 +376,21 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
     public void showInAdapter(Context context, View v) {
         Log.e("showInAdapter","device");
         adapterView = v;
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.template);
+        LinearLayout linearLayout = v.findViewById(R.id.template);
 
-        ImageView indicator = (ImageView) v.findViewById(R.id.indicator);
-        ImageView img_ble_type =  (ImageView) v.findViewById(R.id.img_ble_type);
+        ImageView indicator = v.findViewById(R.id.indicator);
+        ImageView img_ble_type =  v.findViewById(R.id.img_ble_type);
         img_ble_type.setVisibility(View.INVISIBLE);
-        LinearLayout blur_image_view =  (LinearLayout) v.findViewById(R.id.blur_image_view);
-        LinearLayout device_item_wrapper =  (LinearLayout) v.findViewById(R.id.device_item_wrapper);
-        LinearLayout template =  (LinearLayout) v.findViewById(R.id.template);
+        LinearLayout blur_image_view =  v.findViewById(R.id.blur_image_view);
+        LinearLayout device_item_wrapper =  v.findViewById(R.id.device_item_wrapper);
+        LinearLayout template =  v.findViewById(R.id.template);
         device_item_wrapper.setVisibility(View.INVISIBLE);
 
         TextView txtType = v.findViewById(R.id.type);
         txtType.setText(this.getDescription());
         txtType.setTypeface(CustomFontsLoader.getTypeface(context, 0));
 
-        TextView txtDescription = (TextView) v.findViewById(R.id.description);
+        TextView txtDescription = v.findViewById(R.id.description);
         txtDescription.setText(getModel());
         txtDescription.setTypeface(CustomFontsLoader.getTypeface(context, 0));
 
@@ -399,16 +399,16 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         TextView degree    = v.findViewById(R.id.degree);
         degree.setVisibility(View.INVISIBLE);
         degree.setTypeface(CustomFontsLoader.getTypeface(context, 0));
-        ProgressBar pbConnecting = (ProgressBar) v.findViewById(R.id.pbConnecting);
+        ProgressBar pbConnecting = v.findViewById(R.id.pbConnecting);
         pbConnecting.setVisibility(View.INVISIBLE);
 
         //Rssi POST-CONNECT signal icon
-        ImageView signalStrength =  (ImageView) v.findViewById(R.id.signal_strength);
+        ImageView signalStrength =  v.findViewById(R.id.signal_strength);
 
         //battery life icon
-        ImageView img_battery_level =  (ImageView) v.findViewById(R.id.img_battery_level);
+        ImageView img_battery_level =  v.findViewById(R.id.img_battery_level);
 
-        TextView rssi_test = (TextView) v.findViewById(R.id.rssi_test);
+        TextView rssi_test = v.findViewById(R.id.rssi_test);
         // Get current connection status
 
         if( isConnected() ) {
@@ -470,14 +470,14 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
      */
     public void showPBConnecting(){
         if(adapterView != null){
-            ProgressBar pbConnecting = (ProgressBar) adapterView.findViewById(R.id.pbConnecting);
+            ProgressBar pbConnecting = adapterView.findViewById(R.id.pbConnecting);
             pbConnecting.setVisibility(View.VISIBLE);
         }
     }
 
     public void closePBConnecting(){
         if(adapterView != null){
-            ProgressBar pbConnecting = (ProgressBar) adapterView.findViewById(R.id.pbConnecting);
+            ProgressBar pbConnecting = adapterView.findViewById(R.id.pbConnecting);
             pbConnecting.setVisibility(View.INVISIBLE);
         }
     }

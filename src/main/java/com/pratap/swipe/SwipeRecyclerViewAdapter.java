@@ -53,7 +53,7 @@ public class SwipeRecyclerViewAdapter extends RecyclerView.Adapter<SwipeRecycler
 
         ZoneViewHolder(View itemView) {
             super(itemView);
-            zoneName = (TextView) itemView.findViewById(R.id.swipeZoneName);
+            zoneName = itemView.findViewById(R.id.swipeZoneName);
         }
     }
 }

@@ -149,15 +149,15 @@ public class DeviceListAdapter extends BaseAdapter {
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        TextView deleteBt = (TextView) v.findViewById(R.id.tvDelete);
+        TextView deleteBt = v.findViewById(R.id.tvDelete);
 
-        ImageView progressBar = (ImageView) v.findViewById(R.id.info_list);
-        detailContent = (RelativeLayout) v.findViewById(R.id.cell_content_view);
+        ImageView progressBar = v.findViewById(R.id.info_list);
+        detailContent = v.findViewById(R.id.cell_content_view);
 
-        ImageView btnFold = (ImageView) v.findViewById(R.id.btn_fold);
+        ImageView btnFold = v.findViewById(R.id.btn_fold);
 
 
-        RelativeLayout cell_title_view = (RelativeLayout) v.findViewById(R.id.cell_title_view);
+        RelativeLayout cell_title_view = v.findViewById(R.id.cell_title_view);
         cell_title_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -200,9 +200,9 @@ public class DeviceListAdapter extends BaseAdapter {
         // whichever response last finished, which stay null until one arrives; its arrival
         // redraws the rows.
         getWeatherData();
-        TextView tvcity = (TextView) v.findViewById(R.id.city);
-        TextView tvweather = (TextView) v.findViewById(R.id.weather);
-        TextView tvtemp = (TextView) v.findViewById(R.id.temperature);
+        TextView tvcity = v.findViewById(R.id.city);
+        TextView tvweather = v.findViewById(R.id.weather);
+        TextView tvtemp = v.findViewById(R.id.temperature);
         tvcity.setText(city);
         tvweather.setText(description);
         tvtemp.setText(temp);

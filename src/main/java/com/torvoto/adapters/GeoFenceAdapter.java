@@ -119,51 +119,51 @@ public class GeoFenceAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.geofence_grid_item, viewGroup, false);
         }
 
-        TextView deleteGeofence = (TextView) view.findViewById(R.id.geofenceDelete);
+        TextView deleteGeofence = view.findViewById(R.id.geofenceDelete);
         deleteGeofence.setTag(i);
         deleteGeofence.setOnClickListener(deleteGeofence_clicked);
 
 
-        TextView editGeofence = (TextView) view.findViewById(R.id.geofenceEdit);
+        TextView editGeofence = view.findViewById(R.id.geofenceEdit);
         editGeofence.setTag(i);
         editGeofence.setOnClickListener(editGeofence_clicked);
 
-        LinearLayout LLOpen = (LinearLayout) view.findViewById(R.id.geofenceOpenLayout);
-        LinearLayout LLClose = (LinearLayout) view.findViewById(R.id.geofenceCloseLayout);
+        LinearLayout LLOpen = view.findViewById(R.id.geofenceOpenLayout);
+        LinearLayout LLClose = view.findViewById(R.id.geofenceCloseLayout);
 
 
-        item = (GeoFence) mItems.get(i);
+        item = mItems.get(i);
 
-        TextView geofenceOpenMileTV = (TextView) view.findViewById(R.id.geofenceOpenMile);
+        TextView geofenceOpenMileTV = view.findViewById(R.id.geofenceOpenMile);
         geofenceOpenMileTV.setText(item.getGeofenceOpenMile() + " Miles");
         System.out.println(item.getName() + "abc");
         // A name of "d" hides the channel label and gives the label back its own height. Any
         // other name is shown as "CH <name>" and sets the label height to 90 px. The name must not
         // be null.
         if (!item.getName().equals("d")) {
-            TextView GeoFenceOpen = (TextView) view.findViewById(R.id.geofenceOpen);
+            TextView GeoFenceOpen = view.findViewById(R.id.geofenceOpen);
             GeoFenceOpen.getLayoutParams().height = 90;
-            TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelOpen);
+            TextView TVGeofenceDevice = view.findViewById(R.id.geofenceDeviceChannelOpen);
             TVGeofenceDevice.setVisibility(view.VISIBLE);
             TVGeofenceDevice.setText("CH " + item.getName());
         } else {
             view.findViewById(R.id.geofenceOpen).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelOpen);
+            TextView TVGeofenceDevice = view.findViewById(R.id.geofenceDeviceChannelOpen);
             TVGeofenceDevice.setVisibility(view.GONE);
 
         }
 
-        TextView geofenceCloseMileTV = (TextView) view.findViewById(R.id.geofenceCloseMile);
+        TextView geofenceCloseMileTV = view.findViewById(R.id.geofenceCloseMile);
         geofenceCloseMileTV.setText(item.getGeofenceCloseMile() + " Miles");
         if (!item.getName().equals("d")) {
-            TextView GeoFenceClose = (TextView) view.findViewById(R.id.geofenceClose);
+            TextView GeoFenceClose = view.findViewById(R.id.geofenceClose);
             GeoFenceClose.getLayoutParams().height = 90;
-            TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelClose);
+            TextView TVGeofenceDevice = view.findViewById(R.id.geofenceDeviceChannelClose);
             TVGeofenceDevice.setVisibility(view.VISIBLE);
             TVGeofenceDevice.setText("CH " + item.getName());
         } else {
             view.findViewById(R.id.geofenceClose).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            TextView TVGeofenceDevice = (TextView) view.findViewById(R.id.geofenceDeviceChannelClose);
+            TextView TVGeofenceDevice = view.findViewById(R.id.geofenceDeviceChannelClose);
             TVGeofenceDevice.setVisibility(view.GONE);
 
         }
@@ -171,7 +171,7 @@ public class GeoFenceAdapter extends BaseAdapter {
         // Only the value 1 shows the open section. Any other value hides it.
         if (item.getIsGeofenceOpen() == 1) {
             LLOpen.setVisibility(view.VISIBLE);
-            ImageView imageOpen = (ImageView) view.findViewById(R.id.imageView1);
+            ImageView imageOpen = view.findViewById(R.id.imageView1);
 
             // Only the exact strings "Upon Entry" and "Upon Exit" choose an icon. Any other value
             // leaves the image as it was.
@@ -189,7 +189,7 @@ public class GeoFenceAdapter extends BaseAdapter {
 
         if (item.getIsGeofenceClose() == 1) {
             LLClose.setVisibility(view.VISIBLE);
-            ImageView imageClose = (ImageView) view.findViewById(R.id.imageView2);
+            ImageView imageClose = view.findViewById(R.id.imageView2);
 
             if (item.getGeofenceCloseUponEntry().equals("Upon Entry")) {
                 imageClose.setImageResource(R.drawable.upon_entry);

@@ -64,10 +64,9 @@ public class ZoneAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.zone_grid_item, viewGroup, false);
         }
 
-        // Every element of mItems must be a Zone.
-        Zone zone = (Zone) mItems.get(position);
+        Zone zone = mItems.get(position);
 
-        TextView zoneAdapterSet = (TextView) view.findViewById(R.id.zoneName);
+        TextView zoneAdapterSet = view.findViewById(R.id.zoneName);
 
         zoneAdapterSet.setText(zone.getName());
         //font family
@@ -75,7 +74,7 @@ public class ZoneAdapter extends BaseAdapter {
         // The font is created from assets on each call to getView.
         zoneAdapterSet.setTypeface(myFont);
 
-        TextView locationAdapterSet = (TextView) view.findViewById(R.id.zoneLocationField);
+        TextView locationAdapterSet = view.findViewById(R.id.zoneLocationField);
         locationAdapterSet.setText(zone.getLocation());
 
         return view;

@@ -190,16 +190,16 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         // use and restyles the rest.
         super.showInAdapter(context, view);
         //Initiate view resources
-        LinearLayout template = (LinearLayout) view.findViewById(R.id.template);
+        LinearLayout template = view.findViewById(R.id.template);
 
-        TextView degree = (TextView) view.findViewById(R.id.degree);
-        TextView value = (TextView) view.findViewById(R.id.value);
-        TextView degree_marker = (TextView) view.findViewById(R.id.type);
-        TextView tv_des = (TextView) view.findViewById(R.id.description);
-        ImageView ig_info = (ImageView) view.findViewById(R.id.info_list);
-        ImageView device_icon = (ImageView) view.findViewById(R.id.deviceType);
-        ImageView ig_foucuse = (ImageView) view.findViewById(R.id.indicator);
-        ImageView ig_battery = (ImageView) view.findViewById(R.id.img_battery_level);
+        TextView degree = view.findViewById(R.id.degree);
+        TextView value = view.findViewById(R.id.value);
+        TextView degree_marker = view.findViewById(R.id.type);
+        TextView tv_des = view.findViewById(R.id.description);
+        ImageView ig_info = view.findViewById(R.id.info_list);
+        ImageView device_icon = view.findViewById(R.id.deviceType);
+        ImageView ig_foucuse = view.findViewById(R.id.indicator);
+        ImageView ig_battery = view.findViewById(R.id.img_battery_level);
 
         //Show the view
         device_icon.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(12.0F);
         gd.setColor(context.getResources().getColor(R.color.Black));
-        LinearLayout cx = (LinearLayout) view.findViewById(R.id.template);
+        LinearLayout cx = view.findViewById(R.id.template);
         cx.setBackground(gd);
 
 

@@ -173,16 +173,16 @@ public class BlindMultiChannel extends Device {
     @Override
     public void showInAdapter(Context context, View iv) {
         super.showInAdapter(context, iv);
-        LinearLayout template = (LinearLayout) iv.findViewById(R.id.template);
-        TextView degree = (TextView) iv.findViewById(R.id.degree);
-        TextView value = (TextView) iv.findViewById(R.id.value);
-        TextView type = (TextView) iv.findViewById(R.id.type);
-        TextView description = (TextView) iv.findViewById(R.id.description);
+        LinearLayout template = iv.findViewById(R.id.template);
+        TextView degree = iv.findViewById(R.id.degree);
+        TextView value = iv.findViewById(R.id.value);
+        TextView type = iv.findViewById(R.id.type);
+        TextView description = iv.findViewById(R.id.description);
 
-        ImageView infoList = (ImageView) iv.findViewById(R.id.info_list);
-        ImageView deviceType = (ImageView) iv.findViewById(R.id.deviceType);
-        ImageView indicator = (ImageView) iv.findViewById(R.id.indicator);
-        ImageView imgBattLev = (ImageView) iv.findViewById(R.id.img_battery_level);
+        ImageView infoList = iv.findViewById(R.id.info_list);
+        ImageView deviceType = iv.findViewById(R.id.deviceType);
+        ImageView indicator = iv.findViewById(R.id.indicator);
+        ImageView imgBattLev = iv.findViewById(R.id.img_battery_level);
 
         deviceType.setVisibility(View.VISIBLE);
         indicator.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class BlindMultiChannel extends Device {
         cornerRoundedBg.setCornerRadius(12);
 
         cornerRoundedBg.setColor(context.getResources().getColor(R.color.Black));
-        LinearLayout layout = (LinearLayout) iv.findViewById(R.id.template);
+        LinearLayout layout = iv.findViewById(R.id.template);
         layout.setBackground(cornerRoundedBg);
     }
 

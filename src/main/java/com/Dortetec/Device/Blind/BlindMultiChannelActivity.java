@@ -117,22 +117,22 @@ public class BlindMultiChannelActivity extends BlindActivity {
     protected void setUpDeviceScreenUI(){
         setContentView(R.layout.activity_blind_multi_channel);
 
-        textChannel1 = (TextView)findViewById(R.id.textChannel1);
-        textChannel2 = (TextView)findViewById(R.id.textChannel2);
-        textChannel3 = (TextView)findViewById(R.id.textChannel3);
-        textChannel4 = (TextView)findViewById(R.id.textChannel4);
-        textChannel5 = (TextView)findViewById(R.id.textChannel5);
+        textChannel1 = findViewById(R.id.textChannel1);
+        textChannel2 = findViewById(R.id.textChannel2);
+        textChannel3 = findViewById(R.id.textChannel3);
+        textChannel4 = findViewById(R.id.textChannel4);
+        textChannel5 = findViewById(R.id.textChannel5);
 
-        tvTitle = (TextView) findViewById(R.id.blind_multi_channel_title);
+        tvTitle = findViewById(R.id.blind_multi_channel_title);
         tvTitle.setText(selected_dev.getDescription());
 
-        upButton = (ImageButton) findViewById(R.id.bBlindUpButton);
-        stopButton = (ImageButton) findViewById(R.id.bBlindStopButton);
-        downButton = (ImageButton) findViewById(R.id.bBlindDownButton);
+        upButton = findViewById(R.id.bBlindUpButton);
+        stopButton = findViewById(R.id.bBlindStopButton);
+        downButton = findViewById(R.id.bBlindDownButton);
 
-        pbUpButton = (ProgressBar) findViewById(R.id.pbUpButton);
-        pbDownButton = (ProgressBar) findViewById(R.id.pbDownButton);
-        pbStopButton = (ProgressBar) findViewById(R.id.pbStopButton);
+        pbUpButton = findViewById(R.id.pbUpButton);
+        pbDownButton = findViewById(R.id.pbDownButton);
+        pbStopButton = findViewById(R.id.pbStopButton);
 
         int color = Color.argb(255, 28, 168, 255);
         pbUpButton.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -140,23 +140,23 @@ public class BlindMultiChannelActivity extends BlindActivity {
         pbStopButton.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 
-        imgChannelDot1 = (ImageButton) findViewById(R.id.imgChannel1);
-        imgChannelDot2 = (ImageButton) findViewById(R.id.imgChannel2);
-        imgChannelDot3 = (ImageButton) findViewById(R.id.imgChannel3);
-        imgChannelDot4 = (ImageButton) findViewById(R.id.imgChannel4);
-        imgChannelDot5 = (ImageButton) findViewById(R.id.imgChannel5);
-        imgChannelDot6 = (ImageButton) findViewById(R.id.imgChannel6);
+        imgChannelDot1 = findViewById(R.id.imgChannel1);
+        imgChannelDot2 = findViewById(R.id.imgChannel2);
+        imgChannelDot3 = findViewById(R.id.imgChannel3);
+        imgChannelDot4 = findViewById(R.id.imgChannel4);
+        imgChannelDot5 = findViewById(R.id.imgChannel5);
+        imgChannelDot6 = findViewById(R.id.imgChannel6);
 
         selected_blindMC = new BlindMultiChannel(selected_dev.getDeviceID(), selected_dev);
 
         name = "Multi Channel Blind Activity";
 
-        settingPage = (RelativeLayout)findViewById(R.id.setting_page_m);
-        calibrationPage = (RelativeLayout)findViewById(R.id.calibrationPage);
+        settingPage = findViewById(R.id.setting_page_m);
+        calibrationPage = findViewById(R.id.calibrationPage);
 
-        mSlider = (FluidSlider) findViewById(R.id.mIndicatorSeekBar);
+        mSlider = findViewById(R.id.mIndicatorSeekBar);
 
-        audioPage = (ConstraintLayout) findViewById(R.id.audioPage);
+        audioPage = findViewById(R.id.audioPage);
 
         // This check always passes here because name was set just above. The same string also
         // gates onBleGattServiceDiscovered.
@@ -472,9 +472,9 @@ public class BlindMultiChannelActivity extends BlindActivity {
     @Override
     protected void isDisplayLightButton(String deviceName) {
 
-        pbLightButton = (ProgressBar) findViewById(R.id.pbLightButton);
-        lightButton = (ImageButton) findViewById(R.id.lightButton);
-        lightButtonLayout = (RelativeLayout) findViewById(R.id.lightButtonLayout);
+        pbLightButton = findViewById(R.id.pbLightButton);
+        lightButton = findViewById(R.id.lightButton);
+        lightButtonLayout = findViewById(R.id.lightButtonLayout);
 
         // The match is a case-sensitive substring check. The light listener acts only over BLE
         // while connected and idle.

@@ -44,8 +44,8 @@ public class BlindScheduleActivity extends AppCompatActivity implements PageFrag
                 .setChoices(device.getAvailScheduleOptions().toArray(new String[0]));
         wizardModel.registerListener(this);
         pages = wizardModel.getCurrentPageSequence();
-        prevButton = (Button) findViewById(R.id.schedulePrev);
-        nextButton = (Button) findViewById(R.id.scheduleNext);
+        prevButton = findViewById(R.id.schedulePrev);
+        nextButton = findViewById(R.id.scheduleNext);
         showPage(0);
     }
 

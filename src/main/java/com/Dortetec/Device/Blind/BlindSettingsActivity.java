@@ -77,26 +77,26 @@ public class BlindSettingsActivity extends Activity {
 		// so a missing extra ends onCreate with an exception.
 		Log.d("device id", selected_blindMC.getName());
 
-		ImageView iv = (ImageView) findViewById(R.id.screenLogoId);
+		ImageView iv = findViewById(R.id.screenLogoId);
 
 		/** This method links the title view of the xml layout */
-		TextView blindTitle = (TextView) findViewById(R.id.blind_title);
+		TextView blindTitle = findViewById(R.id.blind_title);
 		/** This method sets the font to "fonts/Roboto-Regular.ttf" for the title */
 		blindTitle.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf"));
 
 		// All views are looked up and filled from selected_blindMC before any listener is
 		// attached, so the setChecked calls below restore saved state without writing anything
 		// back to the database.
-		inputChannel1 = (EditText) findViewById(R.id.inputChannel1);
-		Switch switchBtnChannel1 = (Switch) findViewById(R.id.switchBtnChannel1);
-		inputChannel2 = (EditText) findViewById(R.id.inputChannel2);
-		Switch switchBtnChannel2 = (Switch) findViewById(R.id.switchBtnChannel2);
-		inputChannel3 = (EditText) findViewById(R.id.inputChannel3);
-		Switch switchBtnChannel3 = (Switch) findViewById(R.id.switchBtnChannel3);
-		inputChannel4 = (EditText) findViewById(R.id.inputChannel4);
-		Switch switchBtnChannel4 = (Switch) findViewById(R.id.switchBtnChannel4);
-		inputChannel5 = (EditText) findViewById(R.id.inputChannel5);
-		Switch switchBtnChannel5 = (Switch) findViewById(R.id.switchBtnChannel5);
+		inputChannel1 = findViewById(R.id.inputChannel1);
+		Switch switchBtnChannel1 = findViewById(R.id.switchBtnChannel1);
+		inputChannel2 = findViewById(R.id.inputChannel2);
+		Switch switchBtnChannel2 = findViewById(R.id.switchBtnChannel2);
+		inputChannel3 = findViewById(R.id.inputChannel3);
+		Switch switchBtnChannel3 = findViewById(R.id.switchBtnChannel3);
+		inputChannel4 = findViewById(R.id.inputChannel4);
+		Switch switchBtnChannel4 = findViewById(R.id.switchBtnChannel4);
+		inputChannel5 = findViewById(R.id.inputChannel5);
+		Switch switchBtnChannel5 = findViewById(R.id.switchBtnChannel5);
 
 		// Text is copied only when the stored name is non-null; otherwise the field keeps what the
 		// layout gives it.

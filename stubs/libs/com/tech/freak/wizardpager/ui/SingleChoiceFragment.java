@@ -57,7 +57,7 @@ public class SingleChoiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.wizard_page_choices, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(mPage.getTitle());
-        mList = (ListView) rootView.findViewById(android.R.id.list);
+        mList = rootView.findViewById(android.R.id.list);
         mList.setChoiceMode(choiceMode());
         mList.setAdapter(new ArrayAdapter<>(inflater.getContext(), choiceMode() == AbsListView.CHOICE_MODE_MULTIPLE
                 ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_single_choice,

@@ -72,7 +72,7 @@ public class TimeFragment extends Fragment {
         ((TextView) rootView.findViewById(android.R.id.title)).setTypeface(myFont);
         ((TextView) rootView.findViewById(android.R.id.title)).setTextSize(20);
 
-        final TimePicker timePicker = (TimePicker) rootView.findViewById(R.id.wizard_time_picker);
+        final TimePicker timePicker = rootView.findViewById(R.id.wizard_time_picker);
 
         // The picker shows AM/PM instead of a 24-hour clock.
         timePicker.setIs24HourView(false);
