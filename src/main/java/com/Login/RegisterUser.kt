@@ -9,7 +9,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
@@ -70,13 +69,13 @@ class RegisterUser : AppCompatActivity() {
 
     private fun init() {
         // Add tracker for user name
-        val userId = findViewById<View>(R.id.editTextRegUserId) as EditText
+        val userId = findViewById<EditText>(R.id.editTextRegUserId)
         userId.addTextChangedListener(object: TextWatcher{
             // When the field is empty, the first character is about to be entered. The hint moves
             // into the label and the error border from validation is reset.
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegUserIdLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegUserIdLabel)
                     label.text = findViewById<EditText>(R.id.editTextRegUserId).hint
                     findViewById<EditText>(R.id.editTextRegUserId).background = getDrawable(R.drawable.text_border_selector)
                 }
@@ -84,73 +83,73 @@ class RegisterUser : AppCompatActivity() {
 
             // Any edit clears the validation or failure message under the field.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val message = findViewById<View>(R.id.textViewRegUserIdMessage) as TextView
+                val message = findViewById<TextView>(R.id.textViewRegUserIdMessage)
                 message.text = ""
             }
 
             // Emptying the field removes the label again, so only the hint shows.
             override fun afterTextChanged(s: Editable) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegUserIdLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegUserIdLabel)
                     label.text = ""
                 }
             }
         })
 
         // Add tracker for password
-        val userPassword = findViewById<View>(R.id.editTextRegUserPassword) as EditText
+        val userPassword = findViewById<EditText>(R.id.editTextRegUserPassword)
         userPassword.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegUserPasswordLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegUserPasswordLabel)
                     label.text = findViewById<EditText>(R.id.editTextRegUserPassword).hint
                     findViewById<EditText>(R.id.editTextRegUserPassword).background = getDrawable(R.drawable.text_border_selector)
                 }
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val message = findViewById<View>(R.id.textViewUserRegPasswordMessage) as TextView
+                val message = findViewById<TextView>(R.id.textViewUserRegPasswordMessage)
                 message.text = ""
             }
 
             override fun afterTextChanged(s: Editable) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegUserPasswordLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegUserPasswordLabel)
                     label.text = ""
                 }
             }
         })
 
         // Add tracker for email
-        val userEmail = findViewById<View>(R.id.editTextRegEmail) as EditText
+        val userEmail = findViewById<EditText>(R.id.editTextRegEmail)
         userEmail.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegEmailLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegEmailLabel)
                     label.text = findViewById<EditText>(R.id.editTextRegEmail).hint
                     findViewById<EditText>(R.id.editTextRegEmail).background = getDrawable(R.drawable.text_border_selector)
                 }
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val message = findViewById<View>(R.id.textViewRegEmailMessage) as TextView
+                val message = findViewById<TextView>(R.id.textViewRegEmailMessage)
                 message.text = ""
             }
 
             override fun afterTextChanged(s: Editable) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegEmailLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegEmailLabel)
                     label.text = ""
                 }
             }
         })
 
         // Add tracker for phone
-        val userPhone = findViewById<View>(R.id.editTextRegPhone) as EditText
+        val userPhone = findViewById<EditText>(R.id.editTextRegPhone)
         userPhone.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegPhoneLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegPhoneLabel)
                     // The phone label adds a format hint. For example, a hint of "Phone" shows
                     // "Phone with country code and no seperators".
                     label.text = findViewById<EditText>(R.id.editTextRegPhone).hint.toString() + " with country code and no seperators"
@@ -159,19 +158,19 @@ class RegisterUser : AppCompatActivity() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val message = findViewById<View>(R.id.textViewRegPhoneMessage) as TextView
+                val message = findViewById<TextView>(R.id.textViewRegPhoneMessage)
                 message.text = ""
             }
 
             override fun afterTextChanged(s: Editable) {
                 if (s.isEmpty()) {
-                    val label = findViewById<View>(R.id.textViewRegPhoneLabel) as TextView
+                    val label = findViewById<TextView>(R.id.textViewRegPhoneLabel)
                     label.text = ""
                 }
             }
         })
 
-        val signUp : View = findViewById<View>(R.id.signUp) as Button
+        val signUp : View = findViewById<View>(R.id.signUp)
         signUp.setOnClickListener {
 
             // Validate input, then call the actual service

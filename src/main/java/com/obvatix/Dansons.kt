@@ -30,10 +30,10 @@ class Dansons : DeviceBaseBleActivity(), BleTaskStepCompleteListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dansons)
-        ssidEditText = findViewById<View>(R.id.dansonsSsid) as EditText
-        passwordEditText = findViewById<View>(R.id.dansonsPassword) as EditText
-        sendButton = findViewById<View>(R.id.dansonsSend) as Button
-        statusTextView = findViewById<View>(R.id.dansonsStatus) as TextView
+        ssidEditText = findViewById<EditText>(R.id.dansonsSsid)
+        passwordEditText = findViewById<EditText>(R.id.dansonsPassword)
+        sendButton = findViewById<Button>(R.id.dansonsSend)
+        statusTextView = findViewById<TextView>(R.id.dansonsStatus)
         sendButton.isEnabled = false
         statusTextView.setText(R.string.dansons_status_connecting)
     }
