@@ -554,7 +554,7 @@ public class Device implements Serializable, DeviceInterface, BleTaskStepComplet
         switch (taskStep) {
             case 0: {
                 String command = "AT+BATT?";
-                cmdList.add(new BleCommand(command, 500L));
+                cmdList.add(new BleCommand(command, BleInstructions.INTERVAL.BETW_QUERY));
                 bleInstrDoer.bleCommandListApplyStep(cmdList, bleTaskStepCompleteListener, TASK_IDX_BATTCHECK, 0);
                 break;
             }

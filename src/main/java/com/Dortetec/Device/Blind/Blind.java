@@ -445,7 +445,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         ArrayList<BleCommand> bleCommands = new ArrayList<>();
         switch (step_count) {
             case 0:
-                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN,500L));
+                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN,BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(LIGHT_BUTTON_UP,250L));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_LIGHT, step_count);
                 break;
@@ -463,7 +463,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         ArrayList<BleCommand> bleCommands = new ArrayList<>();
         switch (step_count) {
             case 0:
-                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN,500L));
+                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN,BleInstructions.INTERVAL.BETW_DOWN_UP));
                 // This passes TASK_IDX_LIGHT to the worker, so a callback carrying that index goes
                 // to BleLightTaskSteps. Its step 1 reports the same result.
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_LIGHT, step_count);
@@ -499,7 +499,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
 
         switch (step_count) {
             case 0:
-                bleCommands.add(new BleCommand("AT+TEMP?",500L));
+                bleCommands.add(new BleCommand("AT+TEMP?",BleInstructions.INTERVAL.BETW_QUERY));
                 bleInstrDoer.bleCommandListApplyStep(
                         bleCommands, bleTaskStepCompleteListener, TASK_IDX_INSIDETEMPCHECK, step_count);
                 break;
@@ -527,7 +527,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         switch (step_count) {
             case 0:
                 // List order is send order, so the press goes ahead of the release.
-                bleCommands.add(new BleCommand(UP_BUTTON_DOWN,500L));
+                bleCommands.add(new BleCommand(UP_BUTTON_DOWN,BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(UP_BUTTON_UP,250L));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_UP, step_count);
                 break;
@@ -545,7 +545,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         ArrayList<BleCommand> bleCommands = new ArrayList<>();
         switch (step_count) {
             case 0:
-                bleCommands.add(new BleCommand(STOP_BUTTON_DOWN,500L));
+                bleCommands.add(new BleCommand(STOP_BUTTON_DOWN,BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(STOP_BUTTON_UP,250L));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_STOP, step_count);
                 break;
@@ -563,7 +563,7 @@ public class Blind extends Device implements BleTaskStepCompleteListener{
         ArrayList<BleCommand> bleCommands = new ArrayList<>();
         switch (step_count) {
             case 0:
-                bleCommands.add(new BleCommand(DOWN_BUTTON_DOWN,500L));
+                bleCommands.add(new BleCommand(DOWN_BUTTON_DOWN,BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(DOWN_BUTTON_UP,250L));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_DOWN, step_count);
                 break;

@@ -279,7 +279,7 @@ public class BlindMultiChannel extends Device {
         switch (step) {
             case 0:
                 // Step 0 sends the query; the listener calls back with step 1 and the reply lines.
-                commands.add(new BleCommand("AT+TEMP?", 500));
+                commands.add(new BleCommand("AT+TEMP?", BleInstructions.INTERVAL.BETW_QUERY));
                 bleInstrDoer.bleCommandListApplyStep(commands, bleTaskStepCompleteListener, TASK_IDX_INSIDETEMPCHECK, 0);
                 break;
             case 1:
@@ -308,7 +308,7 @@ public class BlindMultiChannel extends Device {
                 if (!channel_arr.isEmpty()) {
                     BleChannelCusBtnTaskSteps(channel_arr);
                 }
-                bleCommands.add(new BleCommand(UP_BUTTON_DOWN, 500));
+                bleCommands.add(new BleCommand(UP_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(UP_BUTTON_UP, 250));
 
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_UP, 0);
@@ -335,7 +335,7 @@ public class BlindMultiChannel extends Device {
                 if (!channel_arr.isEmpty()) {
                     BleChannelCusBtnTaskSteps(channel_arr);
                 }
-                bleCommands.add(new BleCommand(STOP_BUTTON_DOWN, 500));
+                bleCommands.add(new BleCommand(STOP_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(STOP_BUTTON_UP, 250));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_STOP, 0);
 
@@ -357,7 +357,7 @@ public class BlindMultiChannel extends Device {
                 if (!channel_arr.isEmpty()) {
                     BleChannelCusBtnTaskSteps(channel_arr);
                 }
-                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN, 500));
+                bleCommands.add(new BleCommand(LIGHT_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(LIGHT_BUTTON_UP, 250));
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_LIGHT, 0);
 
@@ -379,20 +379,20 @@ public class BlindMultiChannel extends Device {
      * presses inserted between custom channels use 500 and 500.
      */
     public void BleChannelCmdReset() {
-        bleCommands.add(new BleCommand(CHANNEL_RESET_BUTTON_DOWN, 500));
+        bleCommands.add(new BleCommand(CHANNEL_RESET_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
         bleCommands.add(new BleCommand(CHANNEL_RESET_BUTTON_UP, 500));
 
     }
 
     public void BleChannelAddUPCmd() {
-        bleCommands.add(new BleCommand(UP_BUTTON_DOWN, 500));
+        bleCommands.add(new BleCommand(UP_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
         bleCommands.add(new BleCommand(UP_BUTTON_UP, 500));
 
     }
 
     public void BleChannelCmdAdd() {
-        bleCommands.add(new BleCommand(CHANNEL_BUTTON_DOWN, 100));
-        bleCommands.add(new BleCommand(CHANNEL_BUTTON_UP, 150));
+        bleCommands.add(new BleCommand(CHANNEL_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_CHANNEL_DOWN_UP));
+        bleCommands.add(new BleCommand(CHANNEL_BUTTON_UP, BleInstructions.INTERVAL.BETW_CHANNEL_NEXT_PRESS));
 
     }
 
@@ -594,7 +594,7 @@ public class BlindMultiChannel extends Device {
 
                 }
 
-                bleCommands.add(new BleCommand(DOWN_BUTTON_DOWN, 500));
+                bleCommands.add(new BleCommand(DOWN_BUTTON_DOWN, BleInstructions.INTERVAL.BETW_DOWN_UP));
                 bleCommands.add(new BleCommand(DOWN_BUTTON_UP, 250));
 
                 bleInstrDoer.bleCommandListApplyStep(bleCommands, bleTaskStepCompleteListener, TASK_IDX_DOWN, 0);

@@ -178,7 +178,7 @@ public class BlindMultiChannelActivity extends BlindActivity {
                     // The threshold is strict, so a level of exactly 60 shows as good. The level
                     // is read 3000 ms after discovery, using whatever value selected_blindMC holds
                     // at that moment.
-                    if(selected_blindMC.getBattery_level() < 60){                                  // If battery < 60%
+                    if(selected_blindMC.getBattery_level() < Blind.BATTERY_CRITICAL_LEVEL){                                  // If battery < 60%
                         batteryButton.setBackgroundResource(R.drawable.battery_low);
                         battery_image.setImageResource(R.drawable.battery_low);
                         battery_message.setText(battery_replacement_message);

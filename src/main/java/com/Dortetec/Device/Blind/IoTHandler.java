@@ -176,7 +176,7 @@ public class IoTHandler {
             // Selection starts with a reset press followed by its release, then channelNum - 1
             // press/release pairs; channel 3 yields the reset plus two pairs, and channel 1 the
             // reset alone.
-            channel.append("{\"D\" : 12, \"C\"  : " + CHANNEL_RESET_BUTTON_PRESS + "},\n" +
+            channel.append("{\"D\" : " + CONNECTION_DELAY + ", \"C\"  : " + CHANNEL_RESET_BUTTON_PRESS + "},\n" +
                     "{\"D\" : 0.5, \"C\"  : " + CHANNEL_RESET_BUTTON_RELEASE + "},\n");
 
                 for(int i = 1; i < channelNum; i++) {
