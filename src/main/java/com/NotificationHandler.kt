@@ -36,7 +36,7 @@ object NotificationHandler {
     }
 
 
-    private fun createNotificationChannel(blindActivity: Context) {
+    private fun createNotificationChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 CHANNEL_ID, "name", NotificationManager.IMPORTANCE_DEFAULT
@@ -44,7 +44,7 @@ object NotificationHandler {
                 description = "description"
             }
             val notificationManager =
-                blindActivity.getSystemService(NotificationManager::class.java)
+                context.getSystemService(NotificationManager::class.java)
             notificationManager?.createNotificationChannel(channel)
         }
     }

@@ -41,11 +41,11 @@ class BleCommandMaker {
         }
 
     /**
-     * The offset argument fills the "len" field and reading always starts at 0, so the default
+     * The len argument fills the "len" field and reading always starts at 0, so the default
      * asks for the first 20 bytes.
      */
-    fun getFileContent(fileName: String, offset: Int = 20): String {
-        return """ {"id":999,"method":"FS.Get","params":{"filename":"$fileName", "offset": 0, "len":$offset}} """
+    fun getFileContent(fileName: String, len: Int = 20): String {
+        return """ {"id":999,"method":"FS.Get","params":{"filename":"$fileName", "offset": 0, "len":$len}} """
     }
 
     /**
