@@ -409,8 +409,7 @@ class LoginActivity : Activity(), View.OnClickListener, AuthenticationCallBackIn
     }
 
     override fun onClick(v: View) {
-        val i = v.id
-        when (i) {
+        when (v.id) {
             R.id.googleButton, R.id.sign_in_google_button -> {
                 val signInIntent = mGoogleSignInClient!!.signInIntent
                 startActivityForResult(signInIntent, RC_GET_TOKEN)

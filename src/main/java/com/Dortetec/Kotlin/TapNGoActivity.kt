@@ -111,10 +111,9 @@ class TapNGoActivity : Activity() {
                             // Only the flag is cleared here; the radio keeps scanning until
                             // onPause or the five-minute timer stops it.
                             mScanning = false
-                            val h = Handler()
                             // The 600 ms delay lets the loading screen and vibration show before
                             // the add screen replaces this one.
-                            h.postDelayed({
+                            Handler().postDelayed({
                                 // Do something after 600ms
                                 Log.i("tag", "This'll run 600 milliseconds later")
                                 val bleTapAddDevice =
