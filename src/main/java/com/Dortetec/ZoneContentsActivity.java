@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -550,7 +551,7 @@ public class ZoneContentsActivity extends BaseBleServiceActivity implements Auth
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
             } else {
                 mScanning = false;
-                if (CONFIG.MOBILE_INFO.API_VERSION <= 22)
+                if (CONFIG.MOBILE_INFO.API_VERSION <= Build.VERSION_CODES.LOLLIPOP_MR1)
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import com.CONFIG;
@@ -62,7 +63,7 @@ public class BleScanAsyncTask extends AsyncTask<Boolean, Void, Void> {
             }
 
             // The startLeScan path runs only at API level 22 or lower.
-            if (CONFIG.MOBILE_INFO.API_VERSION <= 22) {
+            if (CONFIG.MOBILE_INFO.API_VERSION <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
                 Log.e(TAG, "doInBackground: mBluetoothAdapter: " + mBluetoothAdapter.toString());
             /*
@@ -98,7 +99,7 @@ public class BleScanAsyncTask extends AsyncTask<Boolean, Void, Void> {
             callback.setProcesing(false);
         }else {
             callback.setProcesing(false);
-            if (CONFIG.MOBILE_INFO.API_VERSION <= 22) {
+            if (CONFIG.MOBILE_INFO.API_VERSION <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
         }

@@ -257,8 +257,8 @@ class TapNGoActivity : Activity() {
     fun viberate(){
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // VibrationEffect needs API 26; -1 asks for the default amplitude.
-            v.vibrate(VibrationEffect.createOneShot(300, -1))
+            // VibrationEffect needs API 26.
+            v.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             v.vibrate(300)
         }
